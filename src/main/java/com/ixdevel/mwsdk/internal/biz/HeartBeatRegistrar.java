@@ -1,0 +1,77 @@
+package com.ixdevel.mwsdk.internal.biz;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.ixdevel.mwsdk.UserExtraData;
+import com.ixdevel.mwsdk.utils.LogUtil;
+
+public class HeartBeatRegistrar {
+
+    /**
+     * A fixed request code with the same action means FLAG_CANCEL_CURRENT replaces any pending
+     * alarm instead of adding a second one.
+     */
+    private static int requestCode = 531;
+
+    public static void registerHeartBeat(Context context, UserExtraData data) {
+        LogUtil.d("ContentValues","registerHeartBeat",context);
+        // Unregistering first stops repeated calls from leaving two receivers registered.
+        unregisterHeartBeat(context);
+        context.registerReceiver(HeartBeatReceiver.getInstance(true, data), new IntentFilter(
+                "game_heart"));
+        scheduleHeartBeatAlarm(context);
+
+        // The first heartbeat goes out at once; later ones come from the alarm.
+        sendHeartBeat(data);
+
+    }
+
+    public static void unregisterHeartBeat(Context context) {
+        LogUtil.d("ContentValues","unRegisterHeartBeat",context);
+        HeartBeatReceiver receiver = HeartBeatReceiver.getInstance(false, null);
+        if (receiver != null) {
+            try {
+                // unregisterReceiver throws if the receiver is not registered, and that case is
+                // only logged.
+                context.unregisterReceiver(receiver);
+            } catch (Exception e) {
+                LogUtil.errorLog("ContentValues","unregisterReceiver_err_" + e.getMessage());
+            }
+            HeartBeatReceiver.clearInstance();
+        }
+    }
+
+    static void sendHeartBeat(UserExtraData data) {
+        LogUtil.debugLog("ContentValues","gameHeart action");
+        HeartBeatAction.postHeartBeat(data);
+    }
+
+    static void scheduleHeartBeatAlarm(Context context) {
+        try {
+            AlarmManager alarmManager = (AlarmManager) context
+                    .getSystemService(Context.ALARM_SERVICE);
+
+            Intent alive = new Intent("game_heart");
+
+            PendingIntent cancelPI;
+            // FLAG_IMMUTABLE exists only from API 23.
+            if (Build.VERSION.SDK_INT >= 23) {
+                cancelPI = PendingIntent.getBroadcast(context, requestCode, alive, PendingIntent.FLAG_CANCEL_CURRENT |
+                        PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                cancelPI = PendingIntent.getBroadcast(context, requestCode, alive, PendingIntent.FLAG_CANCEL_CURRENT);
+            }
+            // 5分钟后再次触发心跳
+            alarmManager.set(AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + 300000L, cancelPI);
+        } catch (Exception e) {
+            LogUtil.e(e,"sendGameHeart");
+        }
+    }
+
+}

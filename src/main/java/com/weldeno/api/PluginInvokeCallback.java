@@ -1,0 +1,8 @@
+package com.weldeno.api;
+
+/**
+ * Result callback for invokeAsync. PluginInvoker never calls it.
+ */
+public interface PluginInvokeCallback {
+    void onResult(int resultCode, String resultData);
+}
