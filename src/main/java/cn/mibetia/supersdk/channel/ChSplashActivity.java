@@ -37,6 +37,19 @@ public class ChSplashActivity extends Activity {
         CHPlatform.getInstance().init(act);
     }
 
+    // 权限申请与设置页的结果交还给SDK
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CHPlatform.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CHPlatform.getInstance().onActivityResult(act, requestCode, resultCode, data);
+    }
+
 
 
 }

@@ -9,8 +9,8 @@ import android.util.Xml;
 import com.ixdevel.mwsdk.CHPlatform;
 import com.ixdevel.mwsdk.SourceInfo;
 import com.ixdevel.mwsdk.internal.biz.InternalConfig;
-import com.ixdevel.mwsdk.internal.biz.channel.ChannelInfo2;
-import com.ixdevel.mwsdk.internal.biz.channel.ChannelReader2;
+import com.weldeno.channel.ChannelInfoWalle;
+import com.weldeno.channel.ChannelReaderWalle;
 import com.ixdevel.mwsdk.utils.LogUtil;
 import com.ixdevel.mwsdk.utils.PreferenceUtil;
 
@@ -208,7 +208,7 @@ public class PluginFactory {
         }
         String channel = null;
         try {
-            ChannelInfo2 info2 = ChannelReader2.get(new File(apkPath));
+            ChannelInfoWalle info2 = ChannelReaderWalle.get(new File(apkPath));
             if (info2 != null) {
                 String key = info2.getChannel();
                 if (!TextUtils.isEmpty(key)) {

@@ -222,7 +222,8 @@ public class SdkEventManager {
             @Override
             public void run() {
                 LogUtil.debug(TAG, "onLoginResult:" + result);
-                getEventListener().onLoginResult(result);
+                // LoginAction posts the server login and then tells the listener, once.
+                dataManager.login(result);
                 //注册心跳
                 if (result.isSuccess()) {
                     // Success registers the heartbeat with the user id and token. A failed guest

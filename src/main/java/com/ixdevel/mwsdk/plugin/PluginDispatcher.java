@@ -6,7 +6,7 @@ import com.ixdevel.mwsdk.UserExtraData;
 import com.ixdevel.mwsdk.internal.PayChannel;
 import com.ixdevel.mwsdk.internal.PluginFactory;
 import com.ixdevel.mwsdk.internal.UIHandler;
-import com.ixdevel.mwsdk.internal.biz.alarm.PayDataAlarm;
+import com.ixdevel.mwsdk.internal.biz.pay.PayDataAlarm;
 import com.ixdevel.mwsdk.utils.LogUtil;
 
 import java.util.ArrayList;

@@ -9,6 +9,9 @@ import android.os.Build;
 
 import com.ixdevel.mwsdk.UserExtraData;
 import com.ixdevel.mwsdk.utils.LogUtil;
+import com.ixdevel.mwsdk.utils.PreferenceUtil;
+
+import java.util.Random;
 
 public class HeartBeatRegistrar {
 
@@ -17,6 +20,8 @@ public class HeartBeatRegistrar {
      * alarm instead of adding a second one.
      */
     private static int requestCode = 531;
+
+    private static final String GUEST_USER_ID = "CHMW_GUEST_USER_ID";
 
     public static void registerHeartBeat(Context context, UserExtraData data) {
         LogUtil.d("ContentValues","registerHeartBeat",context);
@@ -29,6 +34,31 @@ public class HeartBeatRegistrar {
         // The first heartbeat goes out at once; later ones come from the alarm.
         sendHeartBeat(data);
 
+    }
+
+    /**
+     * The form a login result uses. The beats carry the role kept in InternalConfig, or an empty
+     * one before any role is set; the user itself is sent from InternalConfig by every beat.
+     */
+    public static void registerHeartBeat(Context context, int userId, String token) {
+        LogUtil.d("ContentValues", "registerHeartBeat", userId);
+        UserExtraData data = InternalConfig.getInstance().getUserData();
+        if (data == null) {
+            data = new UserExtraData();
+        }
+        registerHeartBeat(context, data);
+    }
+
+    /**
+     * This device's guest user id, made once and then kept in the preferences.
+     */
+    public static String getGuestUserId(Context context) {
+        String userId = PreferenceUtil.getString(context, GUEST_USER_ID, "");
+        if (userId.length() == 0) {
+            userId = String.valueOf(new Random().nextInt(Integer.MAX_VALUE));
+            PreferenceUtil.putString(context, GUEST_USER_ID, userId);
+        }
+        return userId;
     }
 
     public static void unregisterHeartBeat(Context context) {

@@ -7,7 +7,7 @@ import com.ixdevel.mwsdk.oaid.OAIDException;
 /**
  * Fallback with no OAID source: it always reports an error and never an ID.
  */
-class DefaultImpl implements IOAID {
+public class DefaultImpl implements IOAID {
 
 	@Override
 	public boolean supported() {

@@ -43,10 +43,11 @@ public class Params {
     }
 
     /**
-     * The argument is a path relative to the base address. Each call replaces the earlier url.
+     * The argument is a path relative to the base address, which the system property
+     * mwsdk.api.url may replace. Each call replaces the earlier url.
      */
     public void setUrl(String url) {
-        this.url = "https://data-api.example/" + url;
+        this.url = System.getProperty("mwsdk.api.url", "https://data-api.example/") + url;
     }
 
     public String getUrl() {

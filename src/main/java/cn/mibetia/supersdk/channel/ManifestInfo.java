@@ -1,0 +1,25 @@
+package cn.mibetia.supersdk.channel;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+public class ManifestInfo {
+
+    /**
+     * 读取 AndroidManifest 中 application 下的 meta-data，没有时返回 null
+     */
+    public static String getMetaValue(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null && info.metaData.get(key) != null) {
+                return String.valueOf(info.metaData.get(key));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("ManifestInfo", "getMetaValue " + key, e);
+        }
+        return null;
+    }
+}
