@@ -210,7 +210,7 @@ public class CHPlatform {
         // Calls less than 1000 ms after the last accepted call are ignored. For example, with a
         // last call at 10000, a call at 10500 is ignored and one at 11000 is accepted. If the
         // clock moves backwards, the call is accepted.
-        if (lastCallLoginTime != 0 && lastCallLoginTime < current && current - lastCallLoginTime < 1000) {
+        if (lastCallLoginTime != 0 && lastCallLoginTime <= current && current - lastCallLoginTime < 1000) {
             LogUtil.e(TAG,"login limit time");
         }else{
             // The time is recorded before the init check, so a call dropped for missing init still

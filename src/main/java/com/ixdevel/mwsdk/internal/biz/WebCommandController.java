@@ -56,7 +56,7 @@ public class WebCommandController {
         long current = System.currentTimeMillis();
         // A call within 2000 ms of the last accepted one gets error(1000) and does not move
         // lastCallTime. Zero means no earlier call. A clock that moved back lets the call through.
-        if (lastCallTime != 0 && current > lastCallTime && current - lastCallTime < 2000) {
+        if (lastCallTime != 0 && current >= lastCallTime && current - lastCallTime < 2000) {
             LogUtil.e("WebCommandCtrl", "executeCommand 频繁调用");
             if (listener != null) {
                 String error = buildResponse(false, "error(1000)");
