@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.Permission;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import backend.BackendStub;
@@ -77,6 +79,11 @@ public final class TestApp {
         // CHApplication forwards its lifecycle only in the main process, named after the package in
         // /proc/<pid>/cmdline as Android's zygote does: a helper process carries that name here.
         ShadowProcess.setPid(mainProcessPid());
+        // One external files directory for the whole run, as on a device: SdkPaths.DOWNLOAD_DIR and
+        // FileProvider's roots keep the first one they see. Emptied for each test.
+        File external = new File("target/external-files").getAbsoluteFile();
+        delete(external);
+        ShadowEnvironment.setExternalStoragePublicDirectory(external.toPath());
         return RuntimeEnvironment.getApplication();
     }
 
@@ -164,6 +171,14 @@ public final class TestApp {
             }
             throw new ExitException(status);
         }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     private static synchronized int mainProcessPid() {
