@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import backend.BackendStub;
+import com.weldeno.error.crash.CrashHandler;
 import cn.mibetia.supersdk.channel.ChSplashActivity;
 
 /**
@@ -61,6 +62,7 @@ public final class TestApp {
             "com.qihoo360.replugin.RePlugin", "com.qihoo360.replugin.RePlugin$App", "com.bun.miitmdid.core.JLibrary",
             "com.bytedance.applog.AppLog"};
     private static Map<Field, Object> firstValues;
+    private static Thread.UncaughtExceptionHandler firstCrashHandler;
     private static Process namedProcess;
 
     private TestApp() {
@@ -197,6 +199,11 @@ public final class TestApp {
             boolean first = firstValues == null;
             if (first) {
                 firstValues = new HashMap<>();
+                firstCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+            }
+            // CrashHandler installs itself once per process and hands crashes on to what it found.
+            if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler) {
+                Thread.setDefaultUncaughtExceptionHandler(firstCrashHandler);
             }
             for (String name : STATEFUL) {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
