@@ -128,6 +128,7 @@ public class GameActivity extends Activity implements ISdkEventListener {
     public void onExit() {
         Log.i(TAG, "onExit");
         finish();
+        CHPlatform.getInstance().stopProgress();
     }
 
     @Override

@@ -93,6 +93,18 @@ public class ErrorLogReport {
     public void postPluginStat(String type, String value) {
 
         LogUtils.d(TAG, "postPluginStat", type, value);
+        if (!PluginStat.canPost()) {
+            return;
+        }
+        initParams();
+        final Map<String, String> dataMap = makeStatPostData(type, value);
+        ExeOperator.runOnThread(new Runnable() {
+            @Override
+            public void run() {
+                HttpHelper httpHelper = new HttpHelper(appKey);
+                httpHelper.statReport(dataMap);
+            }
+        });
     }
 
     /**

@@ -39,6 +39,10 @@ public class HttpHelper {
         post("log/bizEvent", data);
     }
 
+    public void statReport(Map<String, String> data) {
+        post("log/stat", data);
+    }
+
     private void post(String path, Map<String, String> data) {
         String url = System.getProperty("weldeno.log.url", DEFAULT_URL) + path;
         HttpURLConnection conn = null;

@@ -30,8 +30,14 @@ public class AppStart {
         String[] steps = {"login", "pay", "logout", "switchLogin", "exit"};
         for (int i = 0; i < steps.length; i++) {
             System.out.println("> " + steps[i]);
-            ((ViewGroup) game.getWindow().getDecorView().findViewById(android.R.id.content))
-                    .getChildAt(0).findViewWithTag(i).performClick();
+            try {
+                ((ViewGroup) game.getWindow().getDecorView().findViewById(android.R.id.content))
+                        .getChildAt(0).findViewWithTag(i).performClick();
+            } catch (TestApp.ExitException e) {
+                print();
+                System.out.println("  the app ended (" + e.getMessage() + ")");
+                return;
+            }
             TestApp.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

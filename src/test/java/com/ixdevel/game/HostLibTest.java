@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -38,7 +39,10 @@ import com.weldeno.api.LoginCallBack;
 import com.weldeno.api.WeldeNo;
 import com.weldeno.config.HostConfig;
 import com.weldeno.config.PluginInvoker;
+import com.weldeno.error.ErrorLogReport;
 import com.weldeno.error.bury.BuryHelper;
+import com.weldeno.error.bury.PluginStat;
+import com.weldeno.utils.SpHelper;
 
 /**
  * The host library com.weldeno: the plugin loaded at the app start and its calls, the reports to
@@ -131,6 +135,41 @@ public class HostLibTest {
     }
 
     @Test
+    public void pluginStatsArePostedUntilTheDaysLimitIsSpent() {
+        GameActivity game = TestApp.startToGame();
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestApp.backend.requests("log/stat").size() == 3;
+            }
+        });
+        List<String> types = new ArrayList<>();
+        for (Map<String, String> r : TestApp.backend.requests("log/stat")) {
+            types.add(r.get("type"));
+            assertEquals("", r.get("value"));
+            assertEquals("1001", r.get("g"));
+            assertEquals("weldeno", r.get("hc"));
+            assertEquals("weldeno", r.get("hpt"));
+            assertEquals("5022004", r.get("hpv"));
+            assertEquals(String.valueOf(PluginStat.getLauchTime()), r.get("sid"));
+        }
+        Collections.sort(types);
+        assertEquals("[1001, 1002, 1011]", types.toString());
+        // This day's one launch spends a limit of 1: the next launch and init post nothing.
+        SpHelper.saveLimitStatCount(game, 1);
+        PluginStat.lauch(game);
+        PluginStat.init();
+        ErrorLogReport.getIntance().postErrorEventInThread("after");
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestApp.backend.requests("log/error").size() == 1;
+            }
+        });
+        assertEquals(3, TestApp.backend.requests("log/stat").size());
+    }
+
+    @Test
     public void crashIsPostedOnceIn15sAndHandedOn() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         final List<Throwable> handedOn = new ArrayList<>();
@@ -171,7 +210,11 @@ public class HostLibTest {
         assertEquals(7, d.getInt("event_name"));
         assertEquals("v7", d.getString("event_value"));
         assertEquals("1001", events.get(0).get("g"));
-        assertTrue(logged("weldeno_tag", "postPluginStat`k`v"));
+        List<String> stats = new ArrayList<>();
+        for (Map<String, String> r : TestApp.backend.requests("log/stat")) {
+            stats.add(r.get("type") + "=" + r.get("value"));
+        }
+        assertTrue(stats.toString(), stats.contains("k=v"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.ixdevel.game.UpdateTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,15 +56,14 @@ public class SuperTest {
         Intent next = TestApp.waitForStartedActivity(splash);
         assertEquals("com.ixdevel.game.GAME", next.getAction());
         assertTrue(splash.isFinishing());
-        final GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        game.onButton(4);
-        // onExit reaches the game's listener, which closes the game.
-        TestApp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return game.isFinishing();
-            }
-        });
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        // onExit reaches the game's listener, which closes the game and ends the app.
+        try {
+            game.onButton(4);
+            fail("no exit");
+        } catch (TestApp.ExitException expected) {
+        }
+        assertTrue(game.isFinishing());
     }
 
     /** The game with the sdkInit update data, the mwsdk's own update dialog put away. */
