@@ -138,6 +138,13 @@ public class RePlugin {
         return info;
     }
 
+    /**
+     * Removes the install record, so the plugin counts as not installed. False when there was none.
+     */
+    public static boolean uninstall(String pkg) {
+        return recordFile(pkg).delete();
+    }
+
     public static boolean isPluginRunning(String pkg) {
         synchronized (RUNNING) {
             return RUNNING.contains(pkg);

@@ -18,15 +18,13 @@ import com.weldeno.error.crash.CrashHandler;
 import com.weldeno.load.AppUtils;
 import com.weldeno.load.FakeSdk;
 import com.weldeno.load.MainHandler;
+import com.weldeno.load.RepluginHelper;
 import com.weldeno.load.SdkLoader;
 import com.weldeno.utils.DialogUtils;
 import com.weldeno.utils.LogUtils;
 import com.weldeno.utils.MWUtil;
 import com.weldeno.utils.ProgressUtils;
-import com.qihoo360.replugin.utils.FileUtils;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -136,11 +134,8 @@ public class WeldeNo {
                 ErrorLogReport.getIntance().postBizEvent(
                         BizEventConst.PLUGIN_LOAD_FAIL_CODE, String.valueOf(BuryHelper.getInstance().getLoadError()));
 
-                try {
-                    FileUtils.deleteDirectory(new File("/data/data/" + activity.getPackageName()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // Only the plugin's install is removed, so the next start installs it afresh.
+                RepluginHelper.uninstallPlugin();
 
                 // Dialog work and the exit callbacks are posted to the main handler because this
                 // thread is not the main thread.

@@ -23,7 +23,7 @@ public class PluginInvoker implements PluginInvokeInterface {
     private static final String TAG = "PluginInvoker";
     /**
      * Shared by every init*Channel method. The first non-empty result wins, and later sources
-     * return early. chChannelInfo is set only from the Walle read.
+     * return early. chChannelInfo is set only from the Walle read, which runs until it is set.
      */
     private static String channelInfo;
     private static String chChannelInfo;
@@ -31,8 +31,8 @@ public class PluginInvoker implements PluginInvokeInterface {
     @Override
     public String invokeSync(String key) {
         LogUtils.d(TAG, "PluginInvoker invokeSync", key);
-        // Sources are tried in this order: Hume, Tencent, KuaiShou, pack. Each one skips once
-        // channelInfo is set, so earlier sources take priority.
+        // Sources are tried in this order: Hume, Tencent, KuaiShou, pack. Each one leaves
+        // channelInfo alone once it is set, so earlier sources take priority.
         if ("toutiao_channel".equals(key)) {
             initHumeChannel(ErrorLogReport.getIntance().getContext());
             initTencentChannel(ErrorLogReport.getIntance().getContext());
@@ -40,8 +40,6 @@ public class PluginInvoker implements PluginInvokeInterface {
             initCHPackChannel(ErrorLogReport.getIntance().getContext());
             return channelInfo;
         } else if ("ch_channel".equals(key)) {
-            // If another source already set channelInfo, initCHPackChannel returns early and
-            // chChannelInfo may stay null.
             initCHPackChannel(ErrorLogReport.getIntance().getContext());
             return chChannelInfo;
         } else if ("auth_dialog_show".equals(key)) {
@@ -65,8 +63,7 @@ public class PluginInvoker implements PluginInvokeInterface {
     }
 
     public static void initCHPackChannel(Context context) {
-        // The guard checks channelInfo, not chChannelInfo.
-        if (!TextUtils.isEmpty(channelInfo)) {
+        if (!TextUtils.isEmpty(chChannelInfo)) {
             return;
         }
 
@@ -86,7 +83,10 @@ public class PluginInvoker implements PluginInvokeInterface {
             if (channelInfoWalle != null) {
                 String walleChannel = channelInfoWalle.getChannel();
                 if (!TextUtils.isEmpty(walleChannel)) {
-                    channelInfo = walleChannel;
+                    // An earlier source keeps its place in channelInfo.
+                    if (TextUtils.isEmpty(channelInfo)) {
+                        channelInfo = walleChannel;
+                    }
                     chChannelInfo = walleChannel;
                 }
             }

@@ -47,6 +47,10 @@ public class RepluginHelper {
         return RePlugin.isPluginInstalled(BuildConfig.PLUGIN_PACKAGE_NAME);
     }
 
+    public static boolean uninstallPlugin() {
+        return RePlugin.uninstall(BuildConfig.PLUGIN_PACKAGE_NAME);
+    }
+
     public static boolean isPluginRunning() {
         return RePlugin.isPluginRunning(BuildConfig.PLUGIN_PACKAGE_NAME);
     }

@@ -27,7 +27,7 @@ public class SdkLoader implements Runnable {
     }
     private OnLoadListener listener;
     private SdkInterface sdkInterface;
-    private boolean isFinished;
+    private volatile boolean isFinished;
     private SdkLoader(){}
     /**
      * Lazily created singleton. The lock is taken only while instance is still null.
@@ -188,7 +188,7 @@ public class SdkLoader implements Runnable {
     }
     /**
      * Streams the asset in 1 KB chunks and overwrites any existing file. Exceptions are only
-     * printed, so callers must check the output file themselves.
+     * printed, and a partial copy is deleted, so callers must check the output file themselves.
      */
     private void copyFile(Context mContext, String assetsFileName, String newFileName) {
         InputStream is = null;
@@ -205,6 +205,7 @@ public class SdkLoader implements Runnable {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            mContext.deleteFile(newFileName);
         } finally {
             try {
                 is.close();

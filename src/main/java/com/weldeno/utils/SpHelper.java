@@ -104,7 +104,8 @@ public class SpHelper {
         if (two <= one) {
             return 0;
         }
-        // Whole days, 86,400,000 ms each, truncated.
-        return (int) ((two - one) / (24 * 60 * 60 * 1000));
+        // Days of 86,400,000 ms each, rounded, so a day shortened or lengthened by daylight saving
+        // still counts as one.
+        return (int) Math.round((two - one) / (24 * 60 * 60 * 1000.0));
     }
 }

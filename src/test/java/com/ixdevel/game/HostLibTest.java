@@ -264,6 +264,9 @@ public class HostLibTest {
         assertEquals("v1", channel("toutiao_channel"));
         writeApk(apk, null, KWAI, "kwai", WALLE, "{\"channel\":\"walle\"}");
         assertEquals("kwai", channel("toutiao_channel"));
+        // ch_channel still reads the APK's own after another source gave toutiao_channel.
+        assertEquals("walle", new PluginInvoker().invokeSync("ch_channel"));
+        assertEquals("kwai", new PluginInvoker().invokeSync("toutiao_channel"));
     }
 
     /** The plugin's key asked afresh: PluginInvoker keeps the first channel it found. */

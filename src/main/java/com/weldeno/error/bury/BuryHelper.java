@@ -8,7 +8,7 @@ import android.text.TextUtils;
  */
 public class BuryHelper {
     private static final String TAG = "BuryHelper";
-    private static BuryHelper instance;
+    private static volatile BuryHelper instance;
     private int loadError;
     private int loadEvent;
     private String loadErrorMsg = "";
@@ -19,7 +19,9 @@ public class BuryHelper {
     public static BuryHelper getInstance(){
         if(instance == null){
             synchronized (BuryHelper.class) {
-                instance = new BuryHelper();
+                if (instance == null) {
+                    instance = new BuryHelper();
+                }
             }
         }
         return instance;
