@@ -21,12 +21,18 @@ import android.widget.TextView;
 
 import com.ixdevel.mwsdk.internal.biz.update.GameActivityMonitor;
 import com.ixdevel.mwsdk.internal.biz.update.UpdatePrefs;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +130,7 @@ public class SuperTest {
     }
 
     @Test
-    public void updateDialogLaterTipPauseCancel() {
+    public void updateDialogLaterTipPauseCancel() throws Exception {
         GameActivity game = start();
         String version = GameActivityMonitor.getInstance().updateInfo.versionCode;
         // On a mobile network the download waits for a confirm; "later" there closes and counts a skip.
@@ -166,6 +172,47 @@ public class SuperTest {
         click(dialog, R.id.super_left_btn);
         assertFalse(dialog.isShowing());
         assertEquals(2, UpdatePrefs.getIgnoreCount(version));
+
+        // Cancel stops a running download, so what still comes is not installed; continue starts it again.
+        final CountDownLatch rest = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(200, 16384);
+                ex.getResponseBody().write(new byte[8192]);
+                ex.getResponseBody().flush();
+                try {
+                    rest.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                ex.getResponseBody().write(new byte[8192]);
+                ex.close();
+            }
+        });
+        slow.start();
+        UpdateDialog.show(game, "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.apk", 16384, "", false, false, null);
+        dialog = ShadowDialog.getLatestDialog();
+        click(dialog, R.id.super_right_btn);
+        awaitText(dialog, R.id.super_progress_tv, "正在下载：50.0%");
+        click(dialog, R.id.super_left_btn);
+        rest.countDown();
+        awaitText(dialog, R.id.super_progress_tv, "已暂停：100.0%");
+        assertEquals("进入游戏", text(dialog, R.id.super_left_btn));
+        assertFalse(new File(SdkPaths.DOWNLOAD_DIR, "slow.apk").exists());
+        click(dialog, R.id.super_right_btn);
+        assertEquals("/super_download/slow.apk", UpdateTest.waitForInstall(game).getData().getPath());
+        slow.stop(0);
+    }
+
+    private static void awaitText(final Dialog dialog, final int id, final String expected) {
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(text(dialog, id));
+            }
+        });
     }
 
     @Test

@@ -363,6 +363,7 @@ public class UpdateDialog extends BaseDialog implements
             case STATE_DOWNLOADING:
             case STATE_INTERRUPTED:
             case STATE_PAUSED:
+                DownloadManager.getInstance().pause(downloadUrl);
                 setState(STATE_CANCELLED);
                 break;
             case STATE_CANCELLED:
