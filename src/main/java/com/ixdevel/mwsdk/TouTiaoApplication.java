@@ -51,9 +51,9 @@ public class TouTiaoApplication implements IApplicationListener {
             config.setAutoTrackEnabled(true);
             config.setEnablePlay(true);
 
-            // isDebug is fixed to true. That turns encryption and compression off, and logging and
-            // the custom logger on.
-            final boolean isDebug = true;
+            // isDebug follows the SDK's own debug log switch. It turns encryption and compression
+            // off, and logging and the custom logger on.
+            final boolean isDebug = LogUtil.isDebugEnable();
             AppLog.setEncryptAndCompress(!isDebug);
             config.setLogEnable(isDebug);
             if (isDebug){

@@ -41,7 +41,7 @@ public class TouTiaoData extends DataAdapter {
             config.setAutoTrackEnabled(true);
             config.setEnablePlay(true);
 
-            final boolean isDebug = true;
+            final boolean isDebug = LogUtil.isDebugEnable();
             AppLog.setEncryptAndCompress(!isDebug);
             config.setLogEnable(isDebug);
             if (isDebug){

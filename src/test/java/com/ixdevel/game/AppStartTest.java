@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.bytedance.applog.AppLog;
 import com.ixdevel.mwsdk.CHDeviceNo;
@@ -35,8 +36,10 @@ import com.weldeno.api.WeldeNo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -48,6 +51,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import cn.mibetia.supersdk.channel.ChSplashActivity;
 
@@ -94,6 +98,14 @@ public class AppStartTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(GAME, TestApp.waitForStartedActivity(splash).getAction());
         assertEquals("com.weldeno.external.WeldeNo", WeldeNo.getSdkImpl().getClass().getName());
+        // The application and the data plugin set up AppLog; with debug logging off, it encrypts.
+        List<Object> encrypted = new ArrayList<>();
+        for (Map<String, Object> e : new ArrayList<>(AppLog.EVENTS)) {
+            if ("init".equals(e.get("event"))) {
+                encrypted.add(e.get("encryptAndCompress"));
+            }
+        }
+        assertEquals("[true, true]", encrypted.toString());
         for (CHMethod m : new CHMethod[]{CHMethod.Login, CHMethod.Logout, CHMethod.SetRoleInfo, CHMethod.Exit,
                 CHMethod.SwitchLogin}) {
             assertTrue(CHPlatform.getInstance().isSupportMethod(m));
@@ -111,6 +123,23 @@ public class AppStartTest {
         for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
             assertNotEquals(GAME, i.getAction());
         }
+    }
+
+    @Test
+    public void refusedPermissionsOnChannel1008OpenAppSettings() {
+        TestApp.start(false);
+        SDKParams params = InternalConfig.getInstance().getSDKParams();
+        params.put("CH_CHANNEL_ID", "1008");
+        InternalConfig.getInstance().setDevelopInfo(params);
+        // MIUI, whose permission editor no activity answers here.
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V130");
+        splash = Robolectric.buildActivity(ChSplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ch_dialog_alert_ok).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+        splash.onRequestPermissionsResult(2, new String[]{WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -88,6 +88,23 @@ public class OaidTest {
         CHOaid.getOaid(app, record(ran, "e"));
         assertEquals("[a, b, c, d, e]", ran.toString());
         assertEquals(2, lookups());
+
+        // A caller that looks again, once, from its callback waits for the next lookup.
+        CHOaid.choaid = "";
+        CHOaid.getOaid(app, new Runnable() {
+            @Override
+            public void run() {
+                if (!ran.contains("retry")) {
+                    ran.add("retry");
+                    CHOaid.getOaid(app, record(ran, "again"));
+                }
+            }
+        });
+        assertEquals("[a, b, c, d, e, retry, again]", ran.toString());
+        assertEquals(4, lookups());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OAID")) {
+            assertFalse(item.msg, item.msg.startsWith("getOAID Throwable"));
+        }
     }
 
     private static Runnable record(final List<String> ran, final String name) {

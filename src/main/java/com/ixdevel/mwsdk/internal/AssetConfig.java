@@ -42,8 +42,11 @@ public class AssetConfig {
             }
             LogUtil.debugLog("propretyName developer_config : " + propretyName);
             InputStream is = context.getAssets().open(propretyName);
-            pro.load(is);
-            is.close();
+            try {
+                pro.load(is);
+            } finally {
+                is.close();
+            }
             assetPropertiesMap = new HashMap<String, String>();
             Iterator<Map.Entry<Object, Object>> entryIterator = pro.entrySet()
                     .iterator();
@@ -95,10 +98,9 @@ public class AssetConfig {
             reader = new BufferedReader(pro);
             StringBuilder sb = new StringBuilder();
             String s;
-            // readLine drops line terminators, so lines are joined with no separator: "a\nb"
-            // becomes "ab".
+            // readLine drops line terminators, so each line is joined with a '\n' again.
             while ((s = reader.readLine()) != null) {
-                sb.append(s);
+                sb.append(s).append('\n');
             }
             ssid = sb.toString();
 

@@ -68,15 +68,16 @@ public class CHOaid {
     }
 
     /**
-     * Runs every queued runnable and then empties the queue.
+     * Empties the queue and then runs every runnable it held, so one that calls getOaid again
+     * queues for the next lookup.
      */
     private static void callback() {
         if (list != null && !list.isEmpty()) {
-            List<Runnable> tmp = list;
+            List<Runnable> tmp = new ArrayList<>(list);
+            list.clear();
             for (Runnable runnable : tmp) {
                 runnable.run();
             }
-            list.clear();
         }
     }
 }

@@ -43,7 +43,7 @@ public class DeviceUtil {
             String date = df.format(new Date());// new Date()为获取当前系统时间
             @SuppressWarnings("deprecation")
             java.sql.Timestamp ts = java.sql.Timestamp.valueOf(date);
-            SimpleDateFormat tsdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat tsdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date tsd = tsdf.parse(String.valueOf(ts));
             t = String.valueOf(tsd.getTime()).substring(0, 10);
         } catch (Exception e) {

@@ -219,9 +219,12 @@ public class PermissionUtils {
                 Intent commond = new Intent("miui.intent.action.APP_PERM_EDITOR");
                 commond.putExtra("extra_pkgname", activity.getPackageName());
                 // The MIUI editor is started only when an activity resolves the intent. If none
-                // does, nothing opens and no result with code 4 arrives.
+                // does, the standard app settings open instead.
                 if (activity.getPackageManager().queryIntentActivities(commond, 0x00010000).size() > 0) {
                     activity.startActivityForResult(commond, 4);
+                } else {
+                    activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", activity.getPackageName(), null)), 4);
                 }
             } else {
                 Intent intent = new Intent();

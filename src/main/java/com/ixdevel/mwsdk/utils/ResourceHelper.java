@@ -55,8 +55,10 @@ public class ResourceHelper {
         String[] strRes = resString.split("\\.", 3);
         if (strRes.length == 3) {
             Object obj = getResourceId(context, strRes[2], strRes[1]);
-            // A missing class or field gives an empty array rather than null.
-            resId = obj == null ? new int[0] : (int[]) obj;
+            // A missing class or field gives an empty array rather than null. An int field is an
+            // array resource's id, whose values are read.
+            resId = obj == null ? new int[0]
+                    : obj instanceof Integer ? context.getResources().getIntArray((Integer) obj) : (int[]) obj;
         }
         return resId;
     }

@@ -45,7 +45,8 @@ public class ResponseUtil {
             }
         }
 
-        return (JSONObject) jsonObject.opt("data");
+        // Any other value that is not an object maps to null too.
+        return jsonObject.optJSONObject("data");
     }
 
     /**

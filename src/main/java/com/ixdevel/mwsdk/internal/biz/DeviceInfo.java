@@ -41,7 +41,7 @@ public class DeviceInfo {
                 long mostSigBits = getAndroidId(context).hashCode();
                 // Example: an imei hash of 0x1 becomes 0x0000000100000000, and OR with a simSerial
                 // hash of 0x2 gives 0x0000000100000002.
-                long leastSigBits = ((long) imei.hashCode() << 32) | simSerial.hashCode();
+                long leastSigBits = ((long) imei.hashCode() << 32) | (simSerial.hashCode() & 0xffffffffL);
                 deviceNo = new UUID(mostSigBits, leastSigBits).toString();
                 // The UUID string is passed through HashUtil.md5, so the stored number is that
                 // result and not the UUID form.

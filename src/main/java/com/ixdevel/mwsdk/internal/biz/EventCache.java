@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,8 +37,8 @@ public class EventCache implements IRequestListener {
      * @param event 事件数据
      */
     public boolean saveEvent(String event) {
-        // Names have one-second resolution, so two saves in the same second map to the same path.
-        return FileUtil.writeFile(cacheDir + createTimestampName() + "event.json", event, false);
+        // A random part keeps two saves in the same second apart.
+        return FileUtil.writeFile(cacheDir + createTimestampName() + "-" + UUID.randomUUID() + "event.json", event, false);
     }
 
     /**

@@ -155,7 +155,12 @@ public class InitAction {
         } else {
             try {
                 Properties prop = new Properties();
-                prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+                try {
+                    prop.load(in);
+                } finally {
+                    in.close();
+                }
                 miuiVersion = prop.getProperty("ro.miui.ui.version.code", null);
             } catch (Exception e) {
                 LogUtil.e(e);

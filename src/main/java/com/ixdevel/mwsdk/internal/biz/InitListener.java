@@ -29,6 +29,9 @@ class InitListener implements IRequestListener {
         if (null != data) {
             String customUrl = data.optString("custom_h5");
             WebCommandController.setBaseUrl(customUrl);
+        } else {
+            // A reply with no data object is read as an empty one, so init still completes.
+            data = new JSONObject();
         }
         //插屏广告数据
         GameActivityMonitor.getInstance().setInitData(data);

@@ -1,6 +1,7 @@
 package com.ixdevel.mwsdk.internal.biz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,16 +26,21 @@ import com.ixdevel.mwsdk.internal.biz.http.IRequestListener;
 import com.ixdevel.mwsdk.internal.biz.http.Params;
 import com.ixdevel.mwsdk.internal.biz.http.callback.OkHttpManager;
 import com.ixdevel.mwsdk.utils.PreferenceUtil;
+import com.ixdevel.mwsdk.utils.ResponseUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -96,6 +102,9 @@ public class NetTest {
         CHPlatform.getInstance().init(game);
         awaitRequests("stat/deviceActive", 2);
         assertEquals(1, PluginFactory.getInstance().createDataPlugins(3).size());
+        // A reply whose data is no object (ResponseUtil gives null) still completes the init.
+        new InitListener().success(null);
+        awaitRequests("stat/deviceActive", 3);
     }
 
     @Test
@@ -154,24 +163,30 @@ public class NetTest {
         assertEquals("{\"k\":1}", awaitRequests("event/json", 1).get(0).get("eventJson"));
 
         config("CH_APPKEY", "not-the-key");
+        // Two that fail in the same second are both kept.
         sdk.event(event("e2"), role);
+        sdk.event(event("e3"), role);
         final File dir = new File(game.getCacheDir(), "event");
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dir.list() != null && dir.list().length == 1;
+                return dir.list() != null && dir.list().length == 2;
             }
         });
-        final File cached = dir.listFiles()[0];
+        TreeSet<String> cached = new TreeSet<>(Arrays.asList(dir.list()));
         config("CH_APPKEY", TestApp.APP_KEY);
         sdk.init(game);
-        Map<String, String> upload = awaitRequests("event/index", 3).get(2);
-        assertEquals("e2", upload.get("eventId"));
-        assertEquals(cached.getName(), upload.get("fileName"));
+        TreeSet<String> ids = new TreeSet<>(), names = new TreeSet<>();
+        for (Map<String, String> upload : awaitRequests("event/index", 5).subList(3, 5)) {
+            ids.add(upload.get("eventId"));
+            names.add(upload.get("fileName"));
+        }
+        assertEquals("[e2, e3]", ids.toString());
+        assertEquals(cached, names);
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !cached.exists();
+                return dir.list().length == 0;
             }
         });
     }
@@ -187,6 +202,20 @@ public class NetTest {
         assertEquals(String.format("%032X", new BigInteger(1, md5)), body.getString("sn"));
 
         assertEquals("200 main", post("event/json"));
+        // At half past twelve local time, "ts" is still the current epoch second.
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(88200000L - now % 86400000L, 86400000L) - 43200000L), "noon"));
+        try {
+            post("event/json");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        List<Map<String, String>> sent = TestApp.backend.requests("event/json");
+        assertEquals(now / 1000, Long.parseLong(sent.get(sent.size() - 1).get("ts")), 60);
+        // A reply's data that is no object reads as none.
+        assertNull(ResponseUtil.getData(new JSONObject("{\"data\":[1]}")));
+        assertNull(ResponseUtil.getData(new JSONObject("{\"data\":\"text\"}")));
         assertEquals("404 order not found", post("pay/getAmount"));
         config("CH_APPKEY", "not-the-key");
         assertEquals("403 bad sign", post("event/json"));

@@ -150,6 +150,7 @@ public class AppUtil {
             return 0;
         }
         long msDiff = endDate - startDate;
-        return (int) (msDiff / (1000 * 60 * 60 * 24));
+        // Rounded, so a day shortened or lengthened by daylight saving still counts as one.
+        return (int) Math.round(msDiff / (1000 * 60 * 60 * 24.0));
     }
 }
