@@ -11,6 +11,7 @@ import com.weldeno.config.AppLifecycle;
 import com.weldeno.config.AuthDialogState;
 import com.weldeno.config.PluginInvoker;
 import com.weldeno.error.BizEventConst;
+import com.weldeno.error.Consts;
 import com.weldeno.error.ErrorLogReport;
 import com.weldeno.error.bury.BuryHelper;
 import com.weldeno.error.bury.PluginStat;
@@ -47,7 +48,7 @@ public class WeldeNo {
      */
     public static void attachBaseContext(Application application, Context base) {
         AppUtils.attachBaseContext(application, base);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(new AppLifecycle());
         }
     }
@@ -89,7 +90,7 @@ public class WeldeNo {
         // Each event code passed to setSdkEvent is a distinct power of two (1, 2, 4 … 512),
         // marking how far the SDK flow got.
         CrashHandler.getInstance().checkHandler();
-        BuryHelper.getInstance().setSdkEvent(1);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.INIT);
         PluginStat.init();
 
         // The progress dialog shows only while the loader is still running. The load listener
@@ -111,7 +112,7 @@ public class WeldeNo {
                     PluginInvoker invoker = new PluginInvoker();
                     sdkImpl.setPluginInvokeInterface(invoker);
                     sdkImpl.init(activity, orientation, initCallBack);
-                    BuryHelper.getInstance().setSdkEvent(2);
+                    BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.INIT_SUCCESS);
                 } else {
                     // With no plugin, initCallBack never gets an init result. It only receives
                     // exit(), from exitByError.
@@ -176,9 +177,9 @@ public class WeldeNo {
             boolean allowLoginShowAct) {
         // Events 4 and 8 bracket the call, so only 4 being recorded means the plugin's login did
         // not return.
-        BuryHelper.getInstance().setSdkEvent(4);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.LOGIN);
         sdkImpl.login(activity, callback, allowAutoLogin, allowLoginShowAct);
-        BuryHelper.getInstance().setSdkEvent(8);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.LOGIN_SUCCESS);
     }
 
     /**
@@ -208,9 +209,9 @@ public class WeldeNo {
             final Activity activity, String serverNo, String serverName,
             String role_id, String role_name,
             int role_level, EnterGameCallBack callback) {
-        BuryHelper.getInstance().setSdkEvent(16);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.ENTER_GAME);
         sdkImpl.enterGame(activity, serverNo, serverName, role_id, role_name, role_level, callback);
-        BuryHelper.getInstance().setSdkEvent(32);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.ENTER_GAME_SUCCESS);
     }
 
     /**
@@ -219,10 +220,10 @@ public class WeldeNo {
     public static void onlinePay(final Activity activity,
                                  String out_trade_no, float amount, int game_coin, String game_coin_name,
                                  String game_pay_extension, String pay_ext, PayCallBack callback) {
-        BuryHelper.getInstance().setSdkEvent(64);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.PAY);
         sdkImpl.onlinePay(activity, out_trade_no, amount, game_coin, game_coin_name,
                 game_pay_extension, pay_ext, callback);
-        BuryHelper.getInstance().setSdkEvent(128);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.PAY_SUCCESS);
     }
 
     /**
@@ -237,9 +238,9 @@ public class WeldeNo {
      * 切换账号
      */
     public static void switchAccount(final Activity activity, final SwitchAccountCallBack callback) {
-        BuryHelper.getInstance().setSdkEvent(256);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.SWICTH);
         sdkImpl.switchAccount(activity, callback);
-        BuryHelper.getInstance().setSdkEvent(512);
+        BuryHelper.getInstance().setSdkEvent(Consts.SdkEvent.SWITCH_SUCCESS);
     }
 
     public static void handleCHPayStatus(Activity activity, Intent data, int requestCode , int resultCode){

@@ -133,8 +133,8 @@ public class PluginInvoker implements PluginInvokeInterface {
         String channel = "";
         try {
             channel = HumeSDK.getChannel(context);
-            String verison = HumeSDK.getVersion();
-            LogUtils.d("HumeSDK.getChannel", channel, verison);
+            String version = HumeSDK.getVersion();
+            LogUtils.d("HumeSDK.getChannel", channel, version);
         } catch (Exception e) {
             LogUtils.e(e, "HumeSDK.getChannel");
         }
@@ -160,8 +160,8 @@ public class PluginInvoker implements PluginInvokeInterface {
             LogUtils.d("initTencentChannel", channel);
         } catch (Exception e) {
             LogUtils.e(e, "initTencentChannel");
-        } catch (Throwable th) {
-            LogUtils.e(th, "initTencentChannel");
+        } catch (Throwable t) {
+            LogUtils.e(t, "initTencentChannel");
         }
         if (!TextUtils.isEmpty(channel)) {
             channelInfo = channel;
@@ -188,8 +188,8 @@ public class PluginInvoker implements PluginInvokeInterface {
                 return null;
             }
             sourceDir = applicationInfo.sourceDir;
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return sourceDir;
     }

@@ -78,8 +78,8 @@ public class ErrorLogReport {
     public void postErrorEvent(final String error) {
         // Builds the payload and makes the HTTP call on the calling thread.
         initParams();
-        final JSONObject o = makeJson(error);
-        final Map<String, String> dataMap = makePostData(o);
+        final JSONObject json = makeJson(error);
+        final Map<String, String> dataMap = makePostData(json);
         HttpHelper httpHelper = new HttpHelper(appKey);
         httpHelper.errorReport(dataMap);
     }
@@ -115,8 +115,8 @@ public class ErrorLogReport {
         // The payload is built on the caller's thread, so it captures state at call time. Only the
         // HTTP call runs in the background.
         initParams();
-        final JSONObject o = makeJson(error);
-        final Map<String, String> dataMap = makePostData(o);
+        final JSONObject json = makeJson(error);
+        final Map<String, String> dataMap = makePostData(json);
         ExeOperator.runOnThread(new Runnable() {
             @Override
             public void run() {
@@ -134,8 +134,8 @@ public class ErrorLogReport {
      */
     public void postBizEvent(int eventCode, String eventValue) {
         initParams();
-        final JSONObject o = makeBizEventJson(eventCode, eventValue);
-        final Map<String, String> dataMap = makePostData(o);
+        final JSONObject json = makeBizEventJson(eventCode, eventValue);
+        final Map<String, String> dataMap = makePostData(json);
         HttpHelper httpHelper = new HttpHelper(appKey);
         httpHelper.bizEventReport(dataMap);
     }
@@ -149,8 +149,8 @@ public class ErrorLogReport {
      */
     public void postBizEventInThread(int eventCode, String eventValue) {
         initParams();
-        final JSONObject o = makeBizEventJson(eventCode, eventValue);
-        final Map<String, String> dataMap = makePostData(o);
+        final JSONObject json = makeBizEventJson(eventCode, eventValue);
+        final Map<String, String> dataMap = makePostData(json);
 
         ExeOperator.runOnThread(new Runnable() {
             @Override
@@ -173,8 +173,8 @@ public class ErrorLogReport {
         if (pluginVersion == 0) {
             pluginVersion = getPluginVersion();
         }
-        hostPluginVersion = 5022004;
-        hostVersion = String.valueOf(5022004);
+        hostPluginVersion = HostConfig.HOST_PLUGIN_VERSION;
+        hostVersion = String.valueOf(HostConfig.HOST_VERSION);
         hostChannel = "weldeno";
 
         if (TextUtils.isEmpty(appId)) {
@@ -193,7 +193,7 @@ public class ErrorLogReport {
     /**
      * Shared envelope for error and event reports. The whole JSON body goes in "d" as one string.
      */
-    private Map<String, String> makePostData(JSONObject o) {
+    private Map<String, String> makePostData(JSONObject json) {
         Map<String, String> dataMap = new HashMap<>();
         dataMap.put("hv", hostVersion);
         dataMap.put("hc", hostChannel);
@@ -201,7 +201,7 @@ public class ErrorLogReport {
         dataMap.put("g", appId);
         dataMap.put("v", String.valueOf(pluginVersion));
         dataMap.put("ts", DeviceUtils.getUnixTimestamp());
-        dataMap.put("d", o.toString());
+        dataMap.put("d", json.toString());
         return dataMap;
     }
 
@@ -230,48 +230,48 @@ public class ErrorLogReport {
      * and sent. pkg, installid and name are added only when a context is set.
      */
     private JSONObject makeJson(String error) {
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            o.put("device", Build.MANUFACTURER + "&" + Build.MODEL + "&" + Build.BRAND);
-            o.put("os", Build.VERSION.SDK_INT);
-            o.put("os_name", Build.VERSION.RELEASE);
-            o.put("targetVersion", DeviceUtils.getTargetSdkVersion(context));
-            o.put("error", error);
-            o.put("time", DeviceUtils.formatTime(System.currentTimeMillis()));
-            o.put("lauch", lauchTime);
+            json.put("device", Build.MANUFACTURER + "&" + Build.MODEL + "&" + Build.BRAND);
+            json.put("os", Build.VERSION.SDK_INT);
+            json.put("os_name", Build.VERSION.RELEASE);
+            json.put("targetVersion", DeviceUtils.getTargetSdkVersion(context));
+            json.put("error", error);
+            json.put("time", DeviceUtils.formatTime(System.currentTimeMillis()));
+            json.put("lauch", lauchTime);
 
-            o.put("hv", hostVersion);
-            o.put("hc", hostChannel);
-            o.put("hpt", getCHPluginChannel());
-            o.put("hpv", hostPluginVersion);
+            json.put("hv", hostVersion);
+            json.put("hc", hostChannel);
+            json.put("hpt", getCHPluginChannel());
+            json.put("hpv", hostPluginVersion);
 
-            o.put("g", appId);
-            o.put("v", pluginVersion);
-            o.put("sdkGenerateTime", "20231228115931"); // sdk构建时间
-            o.put("isDebug", HostConfig.DEBUG);
+            json.put("g", appId);
+            json.put("v", pluginVersion);
+            json.put("sdkGenerateTime", "20231228115931"); // sdk构建时间
+            json.put("isDebug", HostConfig.DEBUG);
 
-            o.put("deviceNo", getPluginData("deviceNo"));
-            o.put("userId", getPluginData("userId"));
-            o.put("imei", getPluginData("imei"));
+            json.put("deviceNo", getPluginData("deviceNo"));
+            json.put("userId", getPluginData("userId"));
+            json.put("imei", getPluginData("imei"));
 
-            o.put("bury", BuryHelper.getInstance().getLoadMsg());
-            o.put("uiProcess", IPC.isUIProcess());
+            json.put("bury", BuryHelper.getInstance().getLoadMsg());
+            json.put("uiProcess", IPC.isUIProcess());
 
             if (context != null) {
-                o.put("pkg", context.getPackageName()); // app应用包名
-                o.put("installid", DeviceUtils.getInstallID(context));
-                o.put("name", DeviceUtils.getAppName(context));
+                json.put("pkg", context.getPackageName()); // app应用包名
+                json.put("installid", DeviceUtils.getInstallID(context));
+                json.put("name", DeviceUtils.getAppName(context));
             }
 
-            o.put("mwsdkVersion", MWUtil.getVersion());
-            o.put("ismwsdk", MWUtil.isCHMWCall());
+            json.put("mwsdkVersion", MWUtil.getVersion());
+            json.put("ismwsdk", MWUtil.isCHMWCall());
 
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtils.e(TAG, "error JSONObject:" + o.toString());
-        return o;
+        LogUtils.e(TAG, "error JSONObject:" + json.toString());
+        return json;
     }
 
 
@@ -280,48 +280,48 @@ public class ErrorLogReport {
      * BizEventConst the message is null, so JSONObject leaves event_msg out.
      */
     private JSONObject makeBizEventJson(int eventCode, String eventValue) {
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            o.put("device", Build.MANUFACTURER + "&" + Build.MODEL + "&" + Build.BRAND);
-            o.put("os", Build.VERSION.SDK_INT);
-            o.put("os_name", Build.VERSION.RELEASE);
-            o.put("targetVersion", DeviceUtils.getTargetSdkVersion(context));
-            o.put("event_name", eventCode);
-            o.put("event_msg", BizEventConst.getMsg(eventCode));
-            o.put("event_value", eventValue);
-            o.put("time", DeviceUtils.formatTime(System.currentTimeMillis()));
-            o.put("lauch", lauchTime);
+            json.put("device", Build.MANUFACTURER + "&" + Build.MODEL + "&" + Build.BRAND);
+            json.put("os", Build.VERSION.SDK_INT);
+            json.put("os_name", Build.VERSION.RELEASE);
+            json.put("targetVersion", DeviceUtils.getTargetSdkVersion(context));
+            json.put("event_name", eventCode);
+            json.put("event_msg", BizEventConst.getMsg(eventCode));
+            json.put("event_value", eventValue);
+            json.put("time", DeviceUtils.formatTime(System.currentTimeMillis()));
+            json.put("lauch", lauchTime);
 
-            o.put("hv", hostVersion);
-            o.put("hc", hostChannel);
-            o.put("hpt", getCHPluginChannel());
-            o.put("hpv", hostPluginVersion);
+            json.put("hv", hostVersion);
+            json.put("hc", hostChannel);
+            json.put("hpt", getCHPluginChannel());
+            json.put("hpv", hostPluginVersion);
 
-            o.put("g", appId);
-            o.put("v", pluginVersion);
-            o.put("sdkGenerateTime", "20231228115931"); // sdk构建时间
-            o.put("isDebug", HostConfig.DEBUG);
+            json.put("g", appId);
+            json.put("v", pluginVersion);
+            json.put("sdkGenerateTime", "20231228115931"); // sdk构建时间
+            json.put("isDebug", HostConfig.DEBUG);
 
-            o.put("deviceNo", getPluginData("deviceNo"));
-            o.put("userId", getPluginData("userId"));
-            o.put("imei", getPluginData("imei"));
+            json.put("deviceNo", getPluginData("deviceNo"));
+            json.put("userId", getPluginData("userId"));
+            json.put("imei", getPluginData("imei"));
 
-            o.put("bury", BuryHelper.getInstance().getLoadMsg());
-            o.put("uiProcess", IPC.isUIProcess());
+            json.put("bury", BuryHelper.getInstance().getLoadMsg());
+            json.put("uiProcess", IPC.isUIProcess());
 
             if (context != null) {
-                o.put("pkg", context.getPackageName()); // app应用包名
-                o.put("installid", DeviceUtils.getInstallID(context));
-                o.put("name", DeviceUtils.getAppName(context));
+                json.put("pkg", context.getPackageName()); // app应用包名
+                json.put("installid", DeviceUtils.getInstallID(context));
+                json.put("name", DeviceUtils.getAppName(context));
             }
-            o.put("mwsdkVersion", MWUtil.getVersion());
-            o.put("ismwsdk", MWUtil.isCHMWCall());
+            json.put("mwsdkVersion", MWUtil.getVersion());
+            json.put("ismwsdk", MWUtil.isCHMWCall());
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtils.e(TAG, "error JSONObject:" + o.toString());
-        return o;
+        LogUtils.e(TAG, "error JSONObject:" + json.toString());
+        return json;
     }
 
     /**
@@ -366,9 +366,9 @@ public class ErrorLogReport {
         try {
 
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object o = ai.metaData.get("CH_Plugin_Channel");
-            if (o != null) {
-                CHPluginChannel = String.valueOf(o);
+            Object channel = ai.metaData.get("CH_Plugin_Channel");
+            if (channel != null) {
+                CHPluginChannel = String.valueOf(channel);
             } else {
                 LogUtils.e("CHPluginChannel no config !!!");
             }
@@ -394,14 +394,14 @@ public class ErrorLogReport {
 
     private enum EnumInstance {
         INSTANCE;
-        ErrorLogReport upload;
+        ErrorLogReport instance;
 
         EnumInstance() {
-            this.upload = new ErrorLogReport();
+            this.instance = new ErrorLogReport();
         }
 
         public ErrorLogReport getInstance() {
-            return this.upload;
+            return this.instance;
         }
 
     }

@@ -30,13 +30,13 @@ public class AppUtils {
         // Installed first so that failures during the plugin setup below are reported too.
         CrashHandler.getInstance().init(application);
         PluginStat.lauch(application);
-        RePluginConfig c = new RePluginConfig();
+        RePluginConfig config = new RePluginConfig();
 
         // A class missing from the plugin is looked up in the host instead.
-        c.setUseHostClassIfNotFound(true);
+        config.setUseHostClassIfNotFound(true);
         // With signature checking on, only plugins whose certificate MD5 is registered through
         // addCertSignature are accepted.
-        c.setVerifySign(true);
+        config.setVerifySign(true);
         RePluginEventCallbacks eventCallbacks = new RePluginEventCallbacks(application){
 
             @Override
@@ -63,7 +63,7 @@ public class AppUtils {
                 super.onInstallPluginSucceed(info);
             }
         };
-        c.setEventCallbacks(eventCallbacks);
+        config.setEventCallbacks(eventCallbacks);
 
         // 设置 签名校验，传入集合为合法的 插件签名文件的MD5
         RePlugin.addCertSignature("89A565D655254D4F194CB70FEB75DD1E");
@@ -73,25 +73,25 @@ public class AppUtils {
             @Override
             public boolean onPluginNotExistsForActivity(Context context, String plugin, Intent intent, int process) {
                 //插件找不到时，要打开的坑组件名
-                String compmoment = "p_n_e";
+                String component = "p_n_e";
                 if(intent != null && intent.getComponent()!= null) {
                     // The component class name follows a doubled marker, giving "p_n_ep_n_e" plus
                     // the class name.
-                    compmoment = compmoment + "p_n_e"+intent.getComponent().getClassName();
+                    component = component + "p_n_e"+intent.getComponent().getClassName();
                 }
 
-                BuryHelper.getInstance().setInstallEvent(compmoment);
-                ErrorLogReport.getIntance().postBizEventInThread(BizEventConst.PLUGIN_NO_EXIST_ACTIVITY_CODE, "PluginNotExistsForActivity:"+compmoment);
+                BuryHelper.getInstance().setInstallEvent(component);
+                ErrorLogReport.getIntance().postBizEventInThread(BizEventConst.PLUGIN_NO_EXIST_ACTIVITY_CODE, "PluginNotExistsForActivity:"+component);
                 return super.onPluginNotExistsForActivity(context, plugin, intent, process);
             }
 
         };
 
         if(cb != null) {
-            c.setCallbacks(cb);
+            config.setCallbacks(cb);
         }
 
-        RePlugin.App.attachBaseContext(application, c);
+        RePlugin.App.attachBaseContext(application, config);
 
         RePlugin.enableDebugger(base, false);
         LogUtils.d(TAG, "attachBaseContext end");

@@ -25,7 +25,7 @@ import java.util.List;
 public class FakeSdk implements SdkInterface{
 
     @Override
-    public void init(Activity activity, int flag, InitCallBack cb) {
+    public void init(Activity activity, int orientation, InitCallBack cb) {
         if(cb != null) {
             // Init is always reported as unsuccessful.
             cb.initFinished(false);
@@ -68,7 +68,7 @@ public class FakeSdk implements SdkInterface{
     }
 
     @Override
-    public void setPluginInvokeInterface(PluginInvokeInterface commonInvoke) {
+    public void setPluginInvokeInterface(PluginInvokeInterface invokeInterface) {
 
     }
 
@@ -89,18 +89,18 @@ public class FakeSdk implements SdkInterface{
     }
 
     @Override
-    public void invokeMothed(String n, Object o) {
+    public void invokeMothed(String method, Object params) {
 
     }
 
     @Override
-    public boolean isSupportQueryData(String s) {
+    public boolean isSupportQueryData(String key) {
         // No query or method is ever reported as supported.
         return false;
     }
 
     @Override
-    public Object queryData(String s) {
+    public Object queryData(String key) {
         return null;
     }
 
@@ -110,7 +110,7 @@ public class FakeSdk implements SdkInterface{
     }
 
     @Override
-    public boolean isSupportMethed(String s) {
+    public boolean isSupportMethed(String method) {
         return false;
     }
 
@@ -123,7 +123,7 @@ public class FakeSdk implements SdkInterface{
     }
 
     @Override
-    public void login(final Activity activity, LoginCallBack loginCallBack, boolean b, boolean b1) {
+    public void login(final Activity activity, LoginCallBack loginCallBack, boolean allowAutoLogin, boolean allowLoginShowAct) {
         if(loginCallBack != null) {
             // Login, payment and role update all fail with the same message.
             loginCallBack.failed("SDK功能异常");
@@ -145,7 +145,7 @@ public class FakeSdk implements SdkInterface{
     }
 
     @Override
-    public void onlinePay(Activity activity, String s, float v, int i, String s1, String s2, String s3, PayCallBack payCallBack) {
+    public void onlinePay(Activity activity, String outTradeNo, float amount, int gameCoin, String gameCoinName, String gamePayExtension, String payExt, PayCallBack payCallBack) {
         if(payCallBack != null) {
             payCallBack.failed("SDK功能异常");
         }
@@ -155,18 +155,18 @@ public class FakeSdk implements SdkInterface{
      * The callback is never invoked here.
      */
     @Override
-    public void enterGame(Activity activity, String s, String s1, String s2, String s3, int i, EnterGameCallBack enterGameCallBack) {
+    public void enterGame(Activity activity, String serverNo, String serverName, String roleId, String roleName, int roleLevel, EnterGameCallBack enterGameCallBack) {
 
     }
 
     @Override
-    public void updateLevel(String s, int i, UpdateRoleCallBack updateRoleCallBack) {
+    public void updateLevel(String roleName, int roleLevel, UpdateRoleCallBack updateRoleCallBack) {
         if(updateRoleCallBack != null) {
             updateRoleCallBack.failed("SDK功能异常");
         }
     }
 
     @Override
-    public void handleCHPayStatus(Activity activity, Intent intent, int i, int i1) {
+    public void handleCHPayStatus(Activity activity, Intent intent, int requestCode, int resultCode) {
     }
 }

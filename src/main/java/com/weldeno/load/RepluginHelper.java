@@ -16,8 +16,7 @@ public class RepluginHelper {
 
     public static PluginInfo installPlugin( String apkPath) {
         // The install result is passed through unchanged, so callers handle a failed install.
-        PluginInfo info = RePlugin.install(apkPath);
-        return info;
+        return RePlugin.install(apkPath);
     }
 
     public static ClassLoader fetchPluginClassLoader() {

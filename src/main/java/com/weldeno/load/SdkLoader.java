@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.weldeno.api.SdkInterface;
+import com.weldeno.config.HostConfig;
+import com.weldeno.error.Consts;
 import com.weldeno.error.bury.BuryHelper;
 import com.weldeno.error.bury.PluginStat;
 import com.weldeno.utils.LogUtils;
@@ -48,18 +50,18 @@ public class SdkLoader implements Runnable {
         //判断是否已经安装
         if (!RepluginHelper.isPluginInstalled()) {
             LogUtils.d(TAG, "never installed");
-            BuryHelper.getInstance().setLoadEvent(2);
+            BuryHelper.getInstance().setLoadEvent(Consts.LoadEvent.INSTALL);
             installAssetsPlugin();
         } else if (isAssetsPluginNew()) {
             // 不是第一次安装则检测一遍自身插件版本号和assets插件版本号
             LogUtils.d(TAG, "assets new");
             //版本号更新了
-            BuryHelper.getInstance().setLoadEvent(4);
+            BuryHelper.getInstance().setLoadEvent(Consts.LoadEvent.INSTALL_ASSETS_NEW);
             installAssetsPlugin();
         } else {
             LogUtils.d(TAG, "already installed");
             //已经安装了
-            BuryHelper.getInstance().setLoadEvent(8);
+            BuryHelper.getInstance().setLoadEvent(Consts.LoadEvent.INSTALLED);
         }
         // This first running check is only logged. The flag is then forced to false, so the plugin
         // context is fetched on every load.
@@ -72,10 +74,10 @@ public class SdkLoader implements Runnable {
             // A null context is recorded as load error 4, plus ContextNullBury's message when it
             // is non-empty. Loading still goes on to createSdkImpl.
             Context pluginContext = RepluginHelper.fetchPluginContext();
-            BuryHelper.getInstance().setLoadEvent(16);
+            BuryHelper.getInstance().setLoadEvent(Consts.LoadEvent.PLUGIN_NOT_RUNNING);
             if (pluginContext == null) {
                 LogUtils.e(TAG, "fetch context null");
-                BuryHelper.getInstance().setLoadError(4);
+                BuryHelper.getInstance().setLoadError(Consts.LoadError.CONTEXT_FETCH_FAIL);
                 String msgString = ContextNullBury.getMsgString();
                 if (!TextUtils.isEmpty(msgString)) {
                     BuryHelper.getInstance().setLoadErrorMsg(msgString);
@@ -101,7 +103,7 @@ public class SdkLoader implements Runnable {
      */
     public void load() {
         BuryHelper.getInstance().clear();
-        BuryHelper.getInstance().setLoadEvent(1);
+        BuryHelper.getInstance().setLoadEvent(Consts.LoadEvent.START_LOAD);
         new Thread(this).start();
     }
     /**
@@ -147,7 +149,7 @@ public class SdkLoader implements Runnable {
      * installed one. An equal installed version is kept.
      */
     private boolean isAssetsPluginNew() {
-        int hostPluginVersion = 5022004;
+        int hostPluginVersion = HostConfig.HOST_PLUGIN_VERSION;
         int currentPluginVersion = RepluginHelper.getPluginVersion();
         //当前宿主插件的版本号大于已安装的版本号
         return hostPluginVersion > currentPluginVersion;
@@ -161,28 +163,28 @@ public class SdkLoader implements Runnable {
     private boolean installAssetsPlugin() {
         String assetsPluginFileName = "weldeno.data";
         String assetsFilePath = "IxdeVelSDK/plugin/"+assetsPluginFileName;
-        Context mContext = RepluginHelper.getAppContext();
-        String internalPluginFilePath = mContext.getFilesDir().getAbsolutePath() + File.separator+ assetsPluginFileName;
+        Context context = RepluginHelper.getAppContext();
+        String internalPluginFilePath = context.getFilesDir().getAbsolutePath() + File.separator+ assetsPluginFileName;
         File file = new File(internalPluginFilePath);
         // Any old copy is deleted first, so the exists() check below reflects only this copy.
         if (file.exists()) {
             FileUtils.deleteQuietly(file);
         }
         // openFileOutput writes under getFilesDir(), the same path as internalPluginFilePath.
-        copyFile(mContext, assetsFilePath, assetsPluginFileName);
+        copyFile(context, assetsFilePath, assetsPluginFileName);
         if (file.exists()) {
             PluginInfo pluginInfo = RepluginHelper.installPlugin(internalPluginFilePath);
             if (pluginInfo == null) {
                 LogUtils.e(TAG, "install failed");
                 //install 失败
-                BuryHelper.getInstance().setLoadError(1);
+                BuryHelper.getInstance().setLoadError(Consts.LoadError.INSTALL_FAIL);
                 return false;
             }
             return true;
         } else {
             LogUtils.e(TAG, "install failed:plugin file not exit");
             //install 文件不存在
-            BuryHelper.getInstance().setLoadError(2);
+            BuryHelper.getInstance().setLoadError(Consts.LoadError.COPY_PLUGIN_FAIL);
             return false;
         }
     }
@@ -190,22 +192,22 @@ public class SdkLoader implements Runnable {
      * Streams the asset in 1 KB chunks and overwrites any existing file. Exceptions are only
      * printed, and a partial copy is deleted, so callers must check the output file themselves.
      */
-    private void copyFile(Context mContext, String assetsFileName, String newFileName) {
+    private void copyFile(Context context, String assetsFileName, String newFileName) {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
             int buffsize = 1024;
-            is = mContext.getAssets().open(assetsFileName);
-            fos = mContext.openFileOutput(newFileName, Context.MODE_PRIVATE);
-            int h;
+            is = context.getAssets().open(assetsFileName);
+            fos = context.openFileOutput(newFileName, Context.MODE_PRIVATE);
+            int len;
             byte[] buffer = new byte[buffsize];
-            while ((h = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, h);
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
             }
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            mContext.deleteFile(newFileName);
+            context.deleteFile(newFileName);
         } finally {
             try {
                 is.close();
@@ -224,7 +226,7 @@ public class SdkLoader implements Runnable {
         ClassLoader classLoader = RepluginHelper.fetchPluginClassLoader();
         if (classLoader == null) {
             //插件ClassLoader为空
-            BuryHelper.getInstance().setLoadError(8);
+            BuryHelper.getInstance().setLoadError(Consts.LoadError.CLASSLOADER_FETCH_FAIL);
             return;
         }
         String msg = null;
@@ -257,7 +259,7 @@ public class SdkLoader implements Runnable {
         }
         // Every failure above leaves sdkInterface null and is reported as error 16.
         if (sdkInterface == null) {
-            BuryHelper.getInstance().setLoadError(16);
+            BuryHelper.getInstance().setLoadError(Consts.LoadError.LOAD_SDK_FAIL);
 
             PluginStat.pluginLoadFail();
         } else {
@@ -272,8 +274,8 @@ public class SdkLoader implements Runnable {
     private void testClassLoader(ClassLoader classLoader, String msg) {
 
         msg += "," + classLoader.toString();
-        ClassLoader classLoader2 = classLoader.getParent();
-        if(classLoader2 != null) {
+        ClassLoader parent = classLoader.getParent();
+        if(parent != null) {
             msg += "," + classLoader.getParent().toString();
 
             Class<?> clsLoaderParent = null;

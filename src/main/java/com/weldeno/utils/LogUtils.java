@@ -26,9 +26,9 @@ public class LogUtils {
         }
     }
 
-    public static void e(Throwable te, Object... vlogs) {
+    public static void e(Throwable t, Object... vlogs) {
         if (LOG_SWITCH) {
-            Log.e(LOG_TAG, "*" + join(logFormatter(vlogs), te));
+            Log.e(LOG_TAG, "*" + join(logFormatter(vlogs), t));
         }
     }
 
@@ -42,9 +42,9 @@ public class LogUtils {
             if (i > 0) {
                 sb.append('`');
             }
-            String tmp = String.valueOf(vlogs[i]);
-            if (vlogs[i] != null && tmp.trim().length() > 0) {
-                sb.append(tmp);
+            String text = String.valueOf(vlogs[i]);
+            if (vlogs[i] != null && text.trim().length() > 0) {
+                sb.append(text);
             }
         }
         return sb.toString();

@@ -28,13 +28,13 @@ public class MWUtil {
             Class<?> channelInfo = Class.forName("com.ixdevel.mwsdk.ChannelInfo");
             Constructor<?> constructor = channelInfo.getDeclaredConstructor();
             constructor.setAccessible(true);
-            Object versionValue = constructor.newInstance();
+            Object instance = constructor.newInstance();
 
             Object version;
             Field versionField = channelInfo.getDeclaredField("version");
             if(versionField != null) {
                 versionField.setAccessible(true);
-                version = versionField.get(versionValue);
+                version = versionField.get(instance);
                 if (version instanceof String){
                     returnVersion = String.valueOf((String)version);
                 } else {

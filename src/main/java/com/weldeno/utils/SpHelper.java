@@ -15,8 +15,8 @@ public class SpHelper {
      * Returns true when the last error report was less than interval ms ago, so the caller should
      * skip posting. Otherwise it stores now and returns false.
      */
-    public static boolean isPostErrorInInterval(Context mContext, long interval) {
-        SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    public static boolean isPostErrorInInterval(Context context, long interval) {
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         long lastTime = sp.getLong(KEY_LAST_ERROR_REPORT_TIME, 0);
         long now = System.currentTimeMillis();
         // The clock went backwards: restamp with now and count this as inside the interval, which
@@ -33,16 +33,16 @@ public class SpHelper {
             return false;
         }
     }
-    public static void saveLimitStatCount(Context mContext, int count) {
-        SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    public static void saveLimitStatCount(Context context, int count) {
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         sp.edit().putInt(KEY_LIMIT_STAT_COUNT, count).commit();
     }
     /**
      * Daily post limit. The limit defaults to 10, and a stored value below 1 turns posting off.
      * With a limit of 3, the first three calls in a day return true and the fourth returns false.
      */
-    public static boolean canPost(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    public static boolean canPost(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         int limitCount = sp.getInt(KEY_LIMIT_STAT_COUNT, 10);
         if (limitCount < 1) {
             LogUtils.e("PluginStat", "开关关闭");
@@ -53,7 +53,7 @@ public class SpHelper {
         SharedPreferences.Editor edit = sp.edit();
         if (lastTime != 0) {
             // last_launch_time moves only on a new day, so it marks that day's first post.
-            if (caculateDay(lastTime, now) == 0) {
+            if (calculateDays(lastTime, now) == 0) {
                 //同一天
                 int todayCount = sp.getInt(KEY_TODAY_STAT_COUNT, 0);
                 if (todayCount >= limitCount) {
@@ -77,35 +77,35 @@ public class SpHelper {
     /**
      * 计算天数
      */
-    private static int caculateDay(long one, long two) {
+    private static int calculateDays(long startTime, long endTime) {
         // Counts calendar days in the default time zone by pinning both times to 01:01:01.001. For
         // example, 23:50 and 00:10 the next day give 1. A non-increasing pair gives 0.
-        if (two <= one) {
+        if (endTime <= startTime) {
             return 0;
         }
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(one);
-        calendar1.set(Calendar.HOUR_OF_DAY, 1);
-        calendar1.set(Calendar.MINUTE, 1);
-        calendar1.set(Calendar.SECOND, 1);
-        calendar1.set(Calendar.MILLISECOND, 1);
-        long firstTime = calendar1.getTime().getTime();
-        calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(two);
-        calendar1.set(Calendar.HOUR_OF_DAY, 1);
-        calendar1.set(Calendar.MINUTE, 1);
-        calendar1.set(Calendar.SECOND, 1);
-        calendar1.set(Calendar.MILLISECOND, 1);
-        long secondTime = calendar1.getTime().getTime();
-        return caculateDay2(firstTime, secondTime);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(startTime);
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        calendar.set(Calendar.MINUTE, 1);
+        calendar.set(Calendar.SECOND, 1);
+        calendar.set(Calendar.MILLISECOND, 1);
+        long firstTime = calendar.getTime().getTime();
+        calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(endTime);
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        calendar.set(Calendar.MINUTE, 1);
+        calendar.set(Calendar.SECOND, 1);
+        calendar.set(Calendar.MILLISECOND, 1);
+        long secondTime = calendar.getTime().getTime();
+        return roundDays(firstTime, secondTime);
     }
 
-    private static int caculateDay2(long one, long two) {
-        if (two <= one) {
+    private static int roundDays(long startTime, long endTime) {
+        if (endTime <= startTime) {
             return 0;
         }
         // Days of 86,400,000 ms each, rounded, so a day shortened or lengthened by daylight saving
         // still counts as one.
-        return (int) Math.round((two - one) / (24 * 60 * 60 * 1000.0));
+        return (int) Math.round((endTime - startTime) / (24 * 60 * 60 * 1000.0));
     }
 }

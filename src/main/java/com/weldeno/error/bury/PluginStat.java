@@ -47,8 +47,8 @@ public class PluginStat {
         ErrorLogReport.getIntance().postPluginStat(TYPE_INIT, "");
     }
 
-    public static void customPost(String eventCode, String errorMsg) {
-        ErrorLogReport.getIntance().postPluginStat(eventCode, errorMsg);
+    public static void customPost(String type, String value) {
+        ErrorLogReport.getIntance().postPluginStat(type, value);
     }
 
     /**
