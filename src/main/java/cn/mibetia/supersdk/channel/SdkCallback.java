@@ -16,10 +16,10 @@ public class SdkCallback {
     public static void callSdkInitBySplashActiviy(final Runnable initFinishAction) {
         CHPlatform.getInstance().setSDKListener(new ISdkEventListener() {
             @Override
-            public void onResult(int i, int i1, String s) {
+            public void onResult(int code, int status, String data) {
                 Log.d(TAG, "----SdkCallback onResult----");
                 if (mainActivityListener != null) {
-                    mainActivityListener.onResult(i, i1, s);
+                    mainActivityListener.onResult(code, status, data);
                 }
             }
 

@@ -516,19 +516,19 @@ public class UpdateDialog extends BaseDialog implements
     }
 
     @Override
-    public void onProgress(DownloadInfo task) {
+    public void onProgress(DownloadInfo info) {
         if (!progressStarted) {
             progressStarted = true;
             reportDownloadState(3);
         }
-        float rawProgress = task.getProgress();
-        if (rawProgress < 0 || task.getTotalSize() <= 0) {
+        float rawProgress = info.getProgress();
+        if (rawProgress < 0 || info.getTotalSize() <= 0) {
             rawProgress = 0;
         }
         if (rawProgress > 100) {
             rawProgress = 100;
         }
-        downloadedBytes = task.getDownloadedSize();
+        downloadedBytes = info.getDownloadedSize();
         progressPercent = String.valueOf(rawProgress);
         progressBar.setProgress((int) rawProgress);
         progressText.setText(colorizeText(formatString("super_downloading", new Object[]{progressPercent}),
@@ -536,7 +536,7 @@ public class UpdateDialog extends BaseDialog implements
     }
 
     @Override
-    public void onComplete(DownloadInfo task) {
+    public void onComplete(DownloadInfo info) {
         reportDownloadState(5);
         progressPercent = "100.0";
         progressBar.setProgress(100);
@@ -545,14 +545,14 @@ public class UpdateDialog extends BaseDialog implements
         downloadComplete = true;
         state = STATE_IDLE;
         setState(state);
-        filePath = task.getSaveDir() + File.separator + task.getFileName();
+        filePath = info.getSaveDir() + File.separator + info.getFileName();
         installApk(new File(filePath));
     }
 
     @Override
-    public void onPause(DownloadInfo task, String error) {
-        float rawProgress = task.getProgress();
-        if (rawProgress < 0 || task.getTotalSize() <= 0) {
+    public void onPause(DownloadInfo info, String reason) {
+        float rawProgress = info.getProgress();
+        if (rawProgress < 0 || info.getTotalSize() <= 0) {
             rawProgress = 0;
         }
         if (rawProgress > 100) {
@@ -570,7 +570,7 @@ public class UpdateDialog extends BaseDialog implements
     }
 
     @Override
-    public void onError(DownloadInfo task, String error) {
+    public void onError(DownloadInfo info, String error) {
         setState(STATE_INTERRUPTED);
         reportDownloadState(7);
     }
