@@ -28,13 +28,13 @@ public class CHApplication extends GameApplication {
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 
-        String pname = base.getPackageName();
-        String cname = getProcessName(android.os.Process.myPid());
+        String packageName = base.getPackageName();
+        String processName = getProcessName(android.os.Process.myPid());
         // A null process name (unreadable cmdline) never equals the package name, so this counts
         // as a non-main process.
-        boolean runInMainProcess = pname.equals(cname);
+        boolean runInMainProcess = packageName.equals(processName);
 
-        LogUtil.debug(TAG, "attachBaseContext", pname, cname, runInMainProcess);
+        LogUtil.debug(TAG, "attachBaseContext", packageName, processName, runInMainProcess);
 
         // Only the main process gets a life manager; elsewhere lifeMgr stays null and every later
         // callback skips forwarding.

@@ -35,10 +35,10 @@ public class CHDeviceNo {
 	public static String cpGetCHDeviceNoFromSdk(Context context) {
         String result = null;
         try {
-            Class c = Class.forName("com.ixdevel.mwsdk.CHDeviceNo");
+            Class clazz = Class.forName("com.ixdevel.mwsdk.CHDeviceNo");
             // getDeviceNo is static, so the target passed to invoke is ignored.
-            Method method = c.getMethod("getDeviceNo", Context.class);
-            result =  (String)method.invoke(c, context);
+            Method method = clazz.getMethod("getDeviceNo", Context.class);
+            result =  (String)method.invoke(clazz, context);
         } catch (Exception e) {
             Log.e("", e.getMessage());
         }

@@ -329,7 +329,7 @@ public class CHPlatform {
             if (null != listener) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("code", "" + 201);
+                    jsonObject.put("code", "" + ISpecialListener.FAIL);
                     jsonObject.put("msg", "参数为空");
                 } catch (Exception e) {
                 }

@@ -218,10 +218,10 @@ public class IxdeVelSdk {
             }
 
             @Override
-            public void failed(String s) {
+            public void failed(String msg) {
                 // A failed payment always uses error code 0, with the channel's text as the
                 // message.
-                PayResult result = PayResult.createFaileResult(0, s);
+                PayResult result = PayResult.createFaileResult(0, msg);
                 result.setCpOrder(data.getOrderID());
                 eventMgr.onPayResult(result);
             }
@@ -263,7 +263,7 @@ public class IxdeVelSdk {
             }
 
             @Override
-            public void failed(String s) {
+            public void failed(String msg) {
                 eventMgr.onResult(31, 0, "role info update fail");
             }
         });
@@ -301,8 +301,8 @@ public class IxdeVelSdk {
                 }
 
                 @Override
-                public void failed(String s) {
-                        eventMgr.onResult(4, 0, s);
+                public void failed(String msg) {
+                        eventMgr.onResult(4, 0, msg);
 
             }
 
@@ -355,11 +355,11 @@ public class IxdeVelSdk {
         HttpClient.postGetJson(params, new IRequestListener<JSONObject>() {
             @Override
             public void success(JSONObject data) {
-                String uid2 = data.optString("userid");
-                LogUtil.debugLog("transferAccount transferUserID : " + uid2 + ",chUserID : " + userId);
+                String transferredUserId = data.optString("userid");
+                LogUtil.debugLog("transferAccount transferUserID : " + transferredUserId + ",chUserID : " + userId);
                 LoginResult result = LoginResult.createSuccessResult();
                 result.sdkToken = token;
-                result.sdkUserId = TextUtils.isEmpty(uid2) ? userId : uid2;
+                result.sdkUserId = TextUtils.isEmpty(transferredUserId) ? userId : transferredUserId;
                 result.sdkUserName = uName;
                 try {
                     // A version that is not a number is caught below, and hasAdult is then left

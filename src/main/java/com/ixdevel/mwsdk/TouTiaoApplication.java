@@ -19,8 +19,8 @@ public class TouTiaoApplication implements IApplicationListener {
 
     @Override
     public void onProxyCreate() {
-        Context base = CHPlatform.getInstance().getApplication();
-        initByAppliaction(base);
+        Context application = CHPlatform.getInstance().getApplication();
+        initByAppliaction(application);
     }
 
 
@@ -35,12 +35,12 @@ public class TouTiaoApplication implements IApplicationListener {
     }
 
 
-    private void initByAppliaction(Context base) {
-        LogUtil.d("Toutiao","initByAppliaction",base);
+    private void initByAppliaction(Context context) {
+        LogUtil.d("Toutiao","initByAppliaction",context);
 
-        SDKParams p = InternalConfig.getInstance().getSDKParams();
-        String appId = p.getString("TT_AppId");
-        String channel = p.getString("TT_Channel");
+        SDKParams sdkParams = InternalConfig.getInstance().getSDKParams();
+        String appId = sdkParams.getString("TT_AppId");
+        String channel = sdkParams.getString("TT_Channel");
 
         // An empty appId or the literal text "null" skips initialization and only logs an error.
         if (!TextUtils.isEmpty(appId) && !"null".equals(appId)) {
@@ -66,7 +66,7 @@ public class TouTiaoApplication implements IApplicationListener {
             }
             // Auto start is on here, so AppLog starts as part of init.
             config.setAutoStart(true);
-            AppLog.init(base, config);
+            AppLog.init(context, config);
         } else {
             LogUtil.errorLog("Toutiao", "appId null");
         }

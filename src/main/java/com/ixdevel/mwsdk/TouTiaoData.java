@@ -28,9 +28,9 @@ public class TouTiaoData extends DataAdapter {
     }
 
     private void initOld(Activity activity) {
-        SDKParams p = InternalConfig.getInstance().getSDKParams();
-        String appId = p.getString("TT_AppId");
-        String channel = p.getString("TT_Channel");
+        SDKParams sdkParams = InternalConfig.getInstance().getSDKParams();
+        String appId = sdkParams.getString("TT_AppId");
+        String channel = sdkParams.getString("TT_Channel");
 
         // Same appId rule as the application listener: empty or "null" skips init.
         if (!TextUtils.isEmpty(appId) && !"null".equals(appId)) {

@@ -30,10 +30,10 @@ public class FakeDialogs {
     /**
      * 上报结果
      */
-    static void reportResult(int type, int code, String desp) {
+    static void reportResult(int type, int code, String desc) {
         // In the calls here, code 1 marks success and 0 marks failure or cancel. Type 1 is used
         // for init and type 101 for exit.
-        CHPlatform.getInstance().getSdkEventManager().onResult(type, code, desp);
+        CHPlatform.getInstance().getSdkEventManager().onResult(type, code, desc);
     }
 
     /**
@@ -179,8 +179,7 @@ public class FakeDialogs {
         });
     }
 
-    public static void showModifyAmountDialog(DataManager dataManager, final PayParams payParams) {
-        final DataManager manager = dataManager;
+    public static void showModifyAmountDialog(final DataManager dataManager, final PayParams payParams) {
         AlertDialog.Builder builder = new AlertDialog.Builder(CHPlatform.getInstance().getContext());
         builder.setTitle("模拟修改金额下单")
                 .setMessage("是否客户端修改金额进行下单\n(用于模拟破解客户端的情况下,用户使用一元支付648商品)")
@@ -189,7 +188,7 @@ public class FakeDialogs {
                     public void onClick(DialogInterface dialog, int which) {
                         // Normal path: the price is left unchanged and the check flag is 0.
                         payParams.setIsCheckAmount(0);//设置不验证金额
-                        manager.getOrder(payParams);
+                        dataManager.getOrder(payParams);
                     }
                 })
                 .setPositiveButton("修改金额支付", new DialogInterface.OnClickListener() {
@@ -199,7 +198,7 @@ public class FakeDialogs {
                         // flag to 1 before requesting the order.
                         payParams.setPrice(payParams.getPrice() - 1);
                         payParams.setIsCheckAmount(1);//设置验证金额
-                        manager.getOrder(payParams);
+                        dataManager.getOrder(payParams);
                     }
                 })
                 .setCancelable(false);

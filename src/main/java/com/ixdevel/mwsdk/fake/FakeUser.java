@@ -57,7 +57,7 @@ public class FakeUser implements IUser {
     }
 
     @Override
-    public void loginCustom(String bundle) {
+    public void loginCustom(String gameKey) {
         LogUtil.debugLog("CHFakeUser", "loginCustom");
     }
 

@@ -63,8 +63,7 @@ class LoginDialog extends AlertDialog {
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // -2 is WRAP_CONTENT for both width and height.
-        window.setLayout(-2, -2);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0.2f;
         window.setAttributes(lp);
@@ -78,14 +77,14 @@ class LoginDialog extends AlertDialog {
         confirmButton.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onSafeClick(View v) {
-                String un = accountInput.getText().toString().trim();
+                String account = accountInput.getText().toString().trim();
                 String pwd = passwordInput.getText().toString().trim();
                 // Both fields are trimmed first, so whitespace-only input counts as empty and no
                 // request is sent.
-                if (TextUtils.isEmpty(un) || TextUtils.isEmpty(pwd)) {
+                if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
                     Toast.makeText(activity, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    login(un, pwd);
+                    login(account, pwd);
                 }
             }
         });
@@ -101,15 +100,15 @@ class LoginDialog extends AlertDialog {
     }
 
 
-    final void login(String un, String pwd) {
+    final void login(String account, String pwd) {
         LoadingDialog.start(activity);
-        Params re = new Params();
-        re.setUrl("test/loginMobile");
-        re.setKV("un", un);
+        Params params = new Params();
+        params.setUrl("test/loginMobile");
+        params.setKV("un", account);
         // The password is sent as the uppercased HashUtil.md5 result. Locale.ENGLISH keeps the
         // uppercasing the same in every device locale.
-        re.setKV("pwd", HashUtil.md5(pwd).toUpperCase(Locale.ENGLISH));
-        HttpClient.postGetJson(re, new IRequestListener() {
+        params.setKV("pwd", HashUtil.md5(pwd).toUpperCase(Locale.ENGLISH));
+        HttpClient.postGetJson(params, new IRequestListener() {
             @Override
             public void success(Object data) {
                 handleResult((JSONObject) data);

@@ -143,10 +143,10 @@ public class PluginDispatcher {
             String pluginClz = plugin.getClass().getName();
             LogUtil.d("chooseAvailablePlugin", pluginClz);
             boolean needPost = true;
-            for (String s : exists) {
+            for (String entry : exists) {
                 // Substring match: an entry counts if it contains the plugin's full class name
                 // anywhere, so a longer string that wraps the name also excludes that plugin.
-                if (s.contains(pluginClz)) {
+                if (entry.contains(pluginClz)) {
                     needPost = false;
                     break;
                 }
@@ -180,9 +180,9 @@ public class PluginDispatcher {
             String pluginClz = plugin.getClass().getName();
             LogUtil.d("chooseAvailablePlugin2", pluginClz);
             boolean listed = false;
-            for (String s : exists) {
+            for (String entry : exists) {
                 // Same substring rule as in choosePayPlugins.
-                if (s.contains(pluginClz)) {
+                if (entry.contains(pluginClz)) {
                     listed = true;
                     break;
                 }

@@ -26,7 +26,7 @@ public class UserRouter {
      * by userPlugin == null. Constructing FakeUser shows the simulated init dialog straight away.
      */
     private UserRouter() {
-        userPlugin = (IUser) PluginFactory.getInstance().createPlugin(1);
+        userPlugin = (IUser) PluginFactory.getInstance().createPlugin(IUser.PLUGIN_TYPE);
         if (userPlugin == null) {
             fakeUser = new FakeUser();
         }
