@@ -75,8 +75,8 @@ public class AssetConfig {
      */
     public static String readAssetConfig(Context context,
                                          String propretyName) {
-        String ssid = null;
-        InputStreamReader pro = null;
+        String content = null;
+        InputStreamReader streamReader = null;
         BufferedReader reader = null;
 
         try {
@@ -93,16 +93,16 @@ public class AssetConfig {
                 propretyName = "ch_plugin_config.xml";
             }
             LogUtil.debugLog("propretyName plugin_config : " + propretyName);
-            pro = new InputStreamReader(context.getAssets()
+            streamReader = new InputStreamReader(context.getAssets()
                     .open(propretyName));
-            reader = new BufferedReader(pro);
+            reader = new BufferedReader(streamReader);
             StringBuilder sb = new StringBuilder();
-            String s;
+            String line;
             // readLine drops line terminators, so each line is joined with a '\n' again.
-            while ((s = reader.readLine()) != null) {
-                sb.append(s).append('\n');
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append('\n');
             }
-            ssid = sb.toString();
+            content = sb.toString();
 
         } catch (Exception e) {
             // On any failure, including a missing default file, the method returns null.
@@ -115,15 +115,15 @@ public class AssetConfig {
                     e.printStackTrace();
                 }
             }
-            if (pro != null) {
+            if (streamReader != null) {
                 try {
-                    pro.close();
+                    streamReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return ssid;
+        return content;
     }
 
     /**

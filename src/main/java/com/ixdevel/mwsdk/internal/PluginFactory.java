@@ -85,21 +85,21 @@ public class PluginFactory {
      * call builds a new instance; an unconfigured type or any construction failure returns null.
      */
     public Object createPlugin(int type) {
-        Object obj = null;
+        Object plugin = null;
         try {
             Class<?> clazz;
             if (!hasPluginType(type)) {
                 LogUtil.errorLog("PluginFactory", "The config is not support plugin type:" + type);
-                return obj;
+                return plugin;
             }
             clazz = Class.forName(getPluginClassName(type));
-            obj = clazz.getDeclaredConstructor(Activity.class).newInstance(CHPlatform.getInstance().getContext());
+            plugin = clazz.getDeclaredConstructor(Activity.class).newInstance(CHPlatform.getInstance().getContext());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return plugin;
     }
 
     /**
@@ -167,7 +167,7 @@ public class PluginFactory {
                             String pluginClassName = xmlPullParser.getAttributeValue(0);
                             int pluginType = Integer.parseInt(xmlPullParser.getAttributeValue(1));
                             // 1、2 为单实例插件，3 为数据插件
-                            if (pluginType == 1 || pluginType == 2) {
+                            if (pluginType == IUser.PLUGIN_TYPE || pluginType == IPay.PLUGIN_TYPE) {
                                 // A later entry of the same type replaces an earlier one.
                                 pluginTypes.put(pluginType, pluginClassName);
                             } else if (pluginType == 3) {
@@ -208,11 +208,11 @@ public class PluginFactory {
         }
         String channel = null;
         try {
-            ChannelInfoWalle info2 = ChannelReaderWalle.get(new File(apkPath));
-            if (info2 != null) {
-                String key = info2.getChannel();
-                if (!TextUtils.isEmpty(key)) {
-                    channel = key;
+            ChannelInfoWalle apkChannelInfo = ChannelReaderWalle.get(new File(apkPath));
+            if (apkChannelInfo != null) {
+                String apkChannel = apkChannelInfo.getChannel();
+                if (!TextUtils.isEmpty(apkChannel)) {
+                    channel = apkChannel;
                 }
             }
         } catch (Exception e) {

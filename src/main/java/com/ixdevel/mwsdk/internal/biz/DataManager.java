@@ -123,9 +123,9 @@ public class DataManager implements PermissionCallback {
         mPermissionUtils = new PermissionUtils(this);
         // False means no prompt is pending, so setup runs right away. True defers setup to
         // permissionRequestFinish.
-        boolean showLoginTip = mPermissionUtils.requestPermissions(CHPlatform.getInstance().getActivity());
-        LogUtil.d(TAG,"init",showLoginTip);
-        if(showLoginTip == false){
+        boolean permissionRequested = mPermissionUtils.requestPermissions(CHPlatform.getInstance().getActivity());
+        LogUtil.d(TAG,"init",permissionRequested);
+        if(permissionRequested == false){
             operatorAfterPermissionRequest();
         }
         // Cached event upload and the activity monitor start whatever the permission outcome,

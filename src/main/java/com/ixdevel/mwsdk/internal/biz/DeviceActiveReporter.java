@@ -64,8 +64,8 @@ public class DeviceActiveReporter implements ActiveTask {
         // sim and oper.
         String apps = "";
         params.setKV("apps", apps);
-        String pro_battery = "" + DeviceUtil.getBatteryLevel(CHPlatform.getInstance().getContext());
-        params.setKV("pow", pro_battery);
+        String battery = "" + DeviceUtil.getBatteryLevel(CHPlatform.getInstance().getContext());
+        params.setKV("pow", battery);
         String la = "";
         params.setKV("la", la);
         String lg = "";

@@ -83,21 +83,21 @@ public class DeviceInfo {
         }
 
 
-        boolean isWrite = false;
+        boolean alreadyWritten = false;
         File dir = new File(Environment.getExternalStorageDirectory(),".com.mwsdk.device");
-        String[] devicesFile = dir.list();
+        String[] fileNames = dir.list();
         // dir.list() returns null when the directory does not exist, so the first run goes
         // straight to the write path.
-        if(null != devicesFile && devicesFile.length > 0){
+        if(null != fileNames && fileNames.length > 0){
 
-            for (String file : devicesFile){
-                if(file.contains(appId + "_device")){
+            for (String fileName : fileNames){
+                if(fileName.contains(appId + "_device")){
                     String filePath = dir.getAbsolutePath()+File.separator + appId + "_device.dat";
                     if(new File(filePath).exists()) {
                         String oldDeviceNo = FileUtil.readFile(filePath);
                         // deviceNo must be non-null, since equals is called on it.
                         if(deviceNo.equals(oldDeviceNo)) {
-                            isWrite = true;
+                            alreadyWritten = true;
                         }else {
                             // A file holding a different number is deleted and rewritten with the
                             // current one below.
@@ -112,7 +112,7 @@ public class DeviceInfo {
 
         }
 
-        if(isWrite){
+        if(alreadyWritten){
             LogUtil.d("DeviceInfo","checkExternalDeviceFile already write");
             return;
         }
@@ -194,14 +194,14 @@ public class DeviceInfo {
      * "543219012348213".
      */
     private static String generateTimeBasedId() {
-        String id = "54321";
-        String date = String.valueOf(System.currentTimeMillis());
+        String prefix = "54321";
+        String millis = String.valueOf(System.currentTimeMillis());
         StringBuilder builder = new StringBuilder();
-        builder.append(id);
-        builder.append(date.substring(8));
+        builder.append(prefix);
+        builder.append(millis.substring(8));
         // The range is [10000, 100000), so the cast always yields 5 digits.
-        double i = (Math.random() * 9 + 1) * 10000;
-        builder.append((long) i);
+        double randomPart = (Math.random() * 9 + 1) * 10000;
+        builder.append((long) randomPart);
         return builder.toString();
     }
 

@@ -45,10 +45,10 @@ public class EventCache implements IRequestListener {
      * 上传缓存的事件到服务器
      */
     public void uploadCachedEvents() {
-        File file = new File(cacheDir);
-        String[] files = file.list();
-        if (files != null) {
-            for (String fileName : files) {
+        File dir = new File(cacheDir);
+        String[] fileNames = dir.list();
+        if (fileNames != null) {
+            for (String fileName : fileNames) {
                 // Only names containing "event.json" are uploaded.
                 if (fileName.contains("event.json")) {
                     String requestJson = FileUtil.readFile(cacheDir + fileName);

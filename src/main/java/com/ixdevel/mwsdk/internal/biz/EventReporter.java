@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class EventReporter implements ActiveTask, IRequestListener {
     private EventBean eventBean;
     private UserExtraData userExtraData;
-    private JSONObject responseJson;
+    private JSONObject requestJson;
 
     public EventReporter(EventBean eventBean,UserExtraData userExtraData) {
         this.eventBean = eventBean;
@@ -62,7 +62,7 @@ public class EventReporter implements ActiveTask, IRequestListener {
             params.setKV("ai", DeviceInfo.getAndroidId(context));
         }
         // Snapshot taken before posting, so failed() persists exactly the fields that were sent.
-        responseJson = new JSONObject(params.getData());
+        requestJson = new JSONObject(params.getData());
         HttpClient.postGetJson(params, EventReporter.this);
     }
 
@@ -80,9 +80,9 @@ public class EventReporter implements ActiveTask, IRequestListener {
     @Override
     public void failed(int error, String msg) {
         //请求失败保存
-        if (responseJson != null) {
+        if (requestJson != null) {
             EventCache eventCache = new EventCache(CHPlatform.getInstance().getContext());
-            String json = responseJson.toString();
+            String json = requestJson.toString();
             // A leading comma is stripped. uploadCachedEvents strips it again on read.
             if (json.startsWith(",")) json = json.substring(1);
             eventCache.saveEvent(json);

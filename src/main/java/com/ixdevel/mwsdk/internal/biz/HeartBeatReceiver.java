@@ -53,9 +53,9 @@ class HeartBeatReceiver extends BroadcastReceiver {
         long lastTime = UpdatePrefs.getLaterTime();
         // A value of 0 means no time is recorded, and the activity check is skipped.
         if (lastTime != 0) {
-            long doTime = System.currentTimeMillis() - lastTime;
+            long elapsed = System.currentTimeMillis() - lastTime;
             // 240000 ms is 4 minutes since the recorded time.
-            if (doTime > 240000L) {
+            if (elapsed > 240000L) {
                 GameActivityMonitor.getInstance().check(CHPlatform.getInstance().getActivity());
             }
         }

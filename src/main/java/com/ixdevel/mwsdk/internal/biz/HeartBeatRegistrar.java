@@ -88,17 +88,17 @@ public class HeartBeatRegistrar {
 
             Intent alive = new Intent("game_heart");
 
-            PendingIntent cancelPI;
+            PendingIntent pendingIntent;
             // FLAG_IMMUTABLE exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
-                cancelPI = PendingIntent.getBroadcast(context, requestCode, alive, PendingIntent.FLAG_CANCEL_CURRENT |
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingIntent = PendingIntent.getBroadcast(context, requestCode, alive, PendingIntent.FLAG_CANCEL_CURRENT |
                         PendingIntent.FLAG_IMMUTABLE);
             } else {
-                cancelPI = PendingIntent.getBroadcast(context, requestCode, alive, PendingIntent.FLAG_CANCEL_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(context, requestCode, alive, PendingIntent.FLAG_CANCEL_CURRENT);
             }
             // 5分钟后再次触发心跳
             alarmManager.set(AlarmManager.RTC_WAKEUP,
-                    System.currentTimeMillis() + 300000L, cancelPI);
+                    System.currentTimeMillis() + 300000L, pendingIntent);
         } catch (Exception e) {
             LogUtil.e(e,"sendGameHeart");
         }

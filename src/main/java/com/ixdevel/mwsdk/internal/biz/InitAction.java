@@ -126,12 +126,12 @@ public class InitAction {
      */
     static boolean isMiuiAbove12() {
         boolean result = false;
-        String miuiVersionName = getMiuiVersionCode();
-        if (!TextUtils.isEmpty(miuiVersionName)) {
+        String miuiVersionCode = getMiuiVersionCode();
+        if (!TextUtils.isEmpty(miuiVersionCode)) {
             // This stays 0 when parsing fails, which counts as not above 12.
             int miuiVersion = 0;
             try {
-                miuiVersion = Integer.parseInt(miuiVersionName);
+                miuiVersion = Integer.parseInt(miuiVersionCode);
             } catch (Exception e) {
                 LogUtil.e(e);
             }
@@ -149,7 +149,7 @@ public class InitAction {
      */
     private static String getMiuiVersionCode() {
         String miuiVersion = "null";
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             //高版本可以直接反射
             miuiVersion = getSystemProperty("ro.miui.ui.version.code", "");
         } else {
@@ -176,8 +176,8 @@ public class InitAction {
         String value = defvalue;
         try {
             Class clz = Class.forName("android.os.SystemProperties");
-            Method mid = clz.getMethod("get", String.class, String.class);
-            value = (String) (mid.invoke(clz, key, defvalue));
+            Method method = clz.getMethod("get", String.class, String.class);
+            value = (String) (method.invoke(clz, key, defvalue));
         } catch (Exception e) {
         }
         return value;

@@ -108,16 +108,16 @@ public class InternalConfig {
         return ChUserName;
     }
 
-    public void setChUserName(String s) {
-        this.ChUserName = s;
+    public void setChUserName(String chUserName) {
+        this.ChUserName = chUserName;
     }
 
     public String getChUserID() {
         return ChUserID;
     }
 
-    public void setChUserID(String s) {
-        this.ChUserID = s;
+    public void setChUserID(String chUserID) {
+        this.ChUserID = chUserID;
     }
 
     public void setChannelUserId(String channelUserId) {

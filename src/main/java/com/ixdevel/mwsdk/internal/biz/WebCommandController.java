@@ -146,14 +146,14 @@ public class WebCommandController {
     }
 
     static void openUrl(final String url) {
-        String ChUserID = InternalConfig.getInstance().getChannelUserId();
+        String channelUserId = InternalConfig.getInstance().getChannelUserId();
         // A null id becomes empty, so the query never contains "null".
-        if (TextUtils.isEmpty(ChUserID)) ChUserID = "";
+        if (TextUtils.isEmpty(channelUserId)) channelUserId = "";
         // Without channel info, both ids are sent as 0.
         int gameId = InternalConfig.getInstance().getChannelInfo() != null ? InternalConfig.getInstance().getChannelInfo().getAppId() : 0;
         int channelId = InternalConfig.getInstance().getChannelInfo() != null ? InternalConfig.getInstance().getChannelInfo().getChannelId() : 0;
-        LogUtil.d("WebCommandCtrl", "channelId", channelId, "gameId", gameId, "userId", ChUserID);
-        final String query = "chmw_gameId=" + gameId + "&chmw_channelId=" + channelId + "&chmw_userId=" + ChUserID;
+        LogUtil.d("WebCommandCtrl", "channelId", channelId, "gameId", gameId, "userId", channelUserId);
+        final String query = "chmw_gameId=" + gameId + "&chmw_channelId=" + channelId + "&chmw_userId=" + channelUserId;
         // For these channel ids, extra data is fetched from the channel plugin first; all other
         // channels open at once with no data parameter.
         if (channelId == 1016 || channelId == 1017 || channelId == 1101) {
@@ -174,10 +174,10 @@ public class WebCommandController {
         }
 
         UserRouter.getInstance().specialEvent2(specialParams.toString(), new ISpecialListener() {
-            public void onResult(String code) {
+            public void onResult(String result) {
                 // The plugin's result string is appended as-is; an empty result leaves out the
                 // data parameter.
-                String real = appendParams(url, query, code);
+                String real = appendParams(url, query, result);
                 openByBrowser(CHPlatform.getInstance().getBaseContext(), real);
             }
         });
@@ -217,16 +217,16 @@ public class WebCommandController {
 
     }
 
-    static String appendParams(String url, String p1, String data) {
+    static String appendParams(String url, String query, String data) {
         String real;
         if (url.contains("?")) {
             if (url.endsWith("&")) {
-                real = url + p1;
+                real = url + query;
             } else {
-                real = url + "&" + p1;
+                real = url + "&" + query;
             }
         } else {
-            real = url + "?" + p1;
+            real = url + "?" + query;
         }
         if (!TextUtils.isEmpty(data)) {
             real += "&data=" + data;

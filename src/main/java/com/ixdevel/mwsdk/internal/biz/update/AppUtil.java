@@ -110,8 +110,8 @@ public class AppUtil {
         activity.startActivity(intent);
     }
 
-    public static boolean isLegacyTarget(Context context) {
-        return context == null || context.getApplicationInfo() == null || context.getApplicationInfo().targetSdkVersion >= 23;
+    public static boolean targetsRuntimePermissions(Context context) {
+        return context == null || context.getApplicationInfo() == null || context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
     }
 
     public static boolean isMarshmallowOrAbove() {
@@ -119,7 +119,7 @@ public class AppUtil {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        return !isLegacyTarget(context) || !isMarshmallowOrAbove() || ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        return !targetsRuntimePermissions(context) || !isMarshmallowOrAbove() || ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static int daysBetween(long startTime, long endTime) {
@@ -127,21 +127,21 @@ public class AppUtil {
             return 0;
         }
 
-        Calendar smdate = Calendar.getInstance();
-        smdate.setTimeInMillis(startTime);
-        smdate.set(Calendar.HOUR_OF_DAY, 1);
-        smdate.set(Calendar.MINUTE, 1);
-        smdate.set(Calendar.SECOND, 1);
-        smdate.set(Calendar.MILLISECOND, 1);
-        long startDate = smdate.getTime().getTime();
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTimeInMillis(startTime);
+        startCalendar.set(Calendar.HOUR_OF_DAY, 1);
+        startCalendar.set(Calendar.MINUTE, 1);
+        startCalendar.set(Calendar.SECOND, 1);
+        startCalendar.set(Calendar.MILLISECOND, 1);
+        long startDate = startCalendar.getTime().getTime();
 
-        Calendar bdate = Calendar.getInstance();
-        bdate.setTimeInMillis(endTime);
-        bdate.set(Calendar.HOUR_OF_DAY, 1);
-        bdate.set(Calendar.MINUTE, 1);
-        bdate.set(Calendar.SECOND, 1);
-        bdate.set(Calendar.MILLISECOND, 1);
-        long endDate = bdate.getTime().getTime();
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTimeInMillis(endTime);
+        endCalendar.set(Calendar.HOUR_OF_DAY, 1);
+        endCalendar.set(Calendar.MINUTE, 1);
+        endCalendar.set(Calendar.SECOND, 1);
+        endCalendar.set(Calendar.MILLISECOND, 1);
+        long endDate = endCalendar.getTime().getTime();
         return dayDiff(startDate, endDate);
     }
 

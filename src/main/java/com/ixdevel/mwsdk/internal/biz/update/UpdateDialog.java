@@ -93,14 +93,14 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         builder.setMessage("读写手机存储权限被禁止,需要您前往设置页面进行授权");
         builder.setNegativeButton("下一步", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 AppUtil.openAppSettings(activity);
             }
         });
         builder.setPositiveButton("放弃", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });

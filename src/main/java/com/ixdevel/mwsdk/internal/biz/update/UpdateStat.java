@@ -10,16 +10,16 @@ import com.ixdevel.mwsdk.utils.LogUtil;
 public class UpdateStat {
 
     /**
-     * @param ty  统计类型
-     * @param ver 版本号
+     * @param type    统计类型
+     * @param version 版本号
      */
-    public static void reportForceStat(int ty, String ver) {
-        LogUtil.d("UpdateStat", "buryData", ty, ver);
+    public static void reportForceStat(int type, String version) {
+        LogUtil.d("UpdateStat", "buryData", type, version);
         Params params = new Params();
         params.setUrl("stat/force");
         params.setVersionCode();
-        params.setKV("ty", ty);
-        params.setKV("sdkv", ver);
+        params.setKV("ty", type);
+        params.setKV("sdkv", version);
         HttpClient.postGetJson(params, null);
     }
 }

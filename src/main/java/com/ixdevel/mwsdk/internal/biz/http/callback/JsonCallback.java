@@ -19,8 +19,8 @@ public class JsonCallback extends RequestCallback<JSONObject> {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(result);
-        } catch (JSONException e2) {
-            LogUtil.debugLog("JsonCallBack", "onSuccess: " + "JSONException:" + e2.getMessage() + ", result_" + result);
+        } catch (JSONException e) {
+            LogUtil.debugLog("JsonCallBack", "onSuccess: " + "JSONException:" + e.getMessage() + ", result_" + result);
             // jsonObject stays null here, so the block below is skipped after this failure.
             onFailure(-4, "未知错误(112)");
         }
