@@ -13,7 +13,7 @@ public class CHOaid {
 
     public static String choaid = "";
     public static int getting = 0;
-    private static List<Runnable> list;
+    private static List<Runnable> queue;
 
 
     public static void getOaid(Context context, Runnable runnable) {
@@ -26,12 +26,12 @@ public class CHOaid {
             return;
         }
 
-        if (list == null) {
-            list = new ArrayList<>();
+        if (queue == null) {
+            queue = new ArrayList<>();
         }
 
         if (runnable != null) {
-            list.add(runnable);
+            queue.add(runnable);
         }
 
         // A lookup is already running, so this runnable waits in the queue for its result.
@@ -49,7 +49,7 @@ public class CHOaid {
                     getting = 0;
                     OAIDLog.print("onOAIDGetComplete:" + result);
                     choaid = result;
-                    callback();
+                    runQueued();
                 }
 
                 @Override
@@ -57,13 +57,13 @@ public class CHOaid {
                     // choaid is left unchanged, so a later call starts a new lookup.
                     getting = 0;
                     OAIDLog.print("onOAIDGetError:" + error);
-                    callback();
+                    runQueued();
                 }
             });
         } catch (Throwable throwable) {
             getting = 0;
             OAIDLog.print("getOAID Throwable:" + throwable);
-            callback();
+            runQueued();
         }
     }
 
@@ -71,11 +71,11 @@ public class CHOaid {
      * Empties the queue and then runs every runnable it held, so one that calls getOaid again
      * queues for the next lookup.
      */
-    private static void callback() {
-        if (list != null && !list.isEmpty()) {
-            List<Runnable> tmp = new ArrayList<>(list);
-            list.clear();
-            for (Runnable runnable : tmp) {
+    private static void runQueued() {
+        if (queue != null && !queue.isEmpty()) {
+            List<Runnable> queued = new ArrayList<>(queue);
+            queue.clear();
+            for (Runnable runnable : queued) {
                 runnable.run();
             }
         }

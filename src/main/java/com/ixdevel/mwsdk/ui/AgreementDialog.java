@@ -3,6 +3,7 @@ package com.ixdevel.mwsdk.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ class AgreementDialog extends AlertDialog {
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        window.setLayout(-2, -2);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0.2f;
         window.setAttributes(lp);
@@ -125,7 +126,7 @@ class AgreementDialog extends AlertDialog {
             }
 
             @Override
-            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+            public void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError sslError) {
                 // Any SSL error cancels the load rather than proceeding.
                 sslErrorHandler.cancel();
             }
@@ -133,9 +134,9 @@ class AgreementDialog extends AlertDialog {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                if (i == 100) {
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 }
             }
@@ -146,7 +147,7 @@ class AgreementDialog extends AlertDialog {
     private void configureWebSettings(WebSettings ws) {
         ws.setAllowContentAccess(true);
         // The file-URL access settings exist only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ws.setAllowFileAccessFromFileURLs(false);
             ws.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -160,11 +161,11 @@ class AgreementDialog extends AlertDialog {
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Before API 19 a database path has to be given for setDatabaseEnabled to work.
-            ws.setDatabasePath(getContext().getDir("databases", 0).getPath());
+            ws.setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 mixed content is blocked by default. Compatibility mode lets an HTTPS
             // page load some HTTP resources.
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

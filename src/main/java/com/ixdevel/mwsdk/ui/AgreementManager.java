@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * Decides whether the user agreement is shown and records it in the "ShowAgreement" preference.
  */
 public class AgreementManager {
-    public static void requestAgreement(final Activity activity,final Runnable notShow,final Runnable show) {
+    public static void requestAgreement(final Activity activity,final Runnable onShow,final Runnable onSkip) {
         LoadingDialog.start(activity);
-        Params re = new Params();
-        re.setUrl("sdk/agreement");
-        HttpClient.postGetJson(re, new IRequestListener() {
+        Params params = new Params();
+        params.setUrl("sdk/agreement");
+        HttpClient.postGetJson(params, new IRequestListener() {
             @Override
             public void success(Object data) {
                 handleResult((JSONObject) data);
@@ -29,20 +29,20 @@ public class AgreementManager {
 
             public void handleResult(JSONObject res) {
                 LoadingDialog.stop();
-                // Only notShow == 1 stores ShowAgreement=true and runs show. Any other value, a
-                // null reply or a request failure runs notShow.
+                // Only notShow == 1 stores ShowAgreement=true and runs onSkip. Any other value, a
+                // null reply or a request failure runs onShow.
                 if(res!=null && res.optInt("notShow")==1){
                     PreferenceUtil.putBoolean(activity, "ShowAgreement", true);
-                    show.run();
+                    onSkip.run();
                 }else{
-                    notShow.run();
+                    onShow.run();
                 }
             }
 
             @Override
             public void failed(int code, String msg) {
                 LoadingDialog.stop();
-                notShow.run();
+                onShow.run();
             }
         });
     }

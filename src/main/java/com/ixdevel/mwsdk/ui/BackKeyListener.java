@@ -16,7 +16,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
         // Acts only on the first back key-down with no repeat, and only when cancelable is set.
         // Returning true consumes the key.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && ((BaseDialog)this.dialog).cancelable) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && this.dialog.cancelable) {
             this.dialog.closeDialog();
             ret = true;
         }

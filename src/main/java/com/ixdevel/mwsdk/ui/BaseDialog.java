@@ -51,7 +51,7 @@ public abstract class BaseDialog extends AlertDialog {
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        window.setLayout(-2, -2);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(android.R.style.Animation_Dialog);
         WindowManager.LayoutParams lp = window.getAttributes();
         // A width of 0 keeps the wrap-content width set above.

@@ -7,13 +7,12 @@ import android.widget.Toast;
 public class ToastUtil {
 
     public static void showToast(Context context, String msg) {
-        // cycleTime is passed as the Toast duration, where 0 is Toast.LENGTH_SHORT.
-        showToast(context, msg, 0);
+        showToast(context, msg, Toast.LENGTH_SHORT);
     }
 
-    public static void showToast(Context context, String msg, int cycleTime) {
+    public static void showToast(Context context, String msg, int duration) {
         // A null context or empty message shows nothing.
         if (context == null || TextUtils.isEmpty(msg)) return;
-        Toast.makeText(context, msg, cycleTime).show();
+        Toast.makeText(context, msg, duration).show();
     }
 }

@@ -37,7 +37,7 @@ public class DeviceUtil {
     public static String getTimestamp() {
         // Epoch seconds as text, taken from the first 10 digits of the millisecond value:
         // 1700000000123 gives "1700000000". Any failure returns "0".
-        String t = "0";
+        String timestamp = "0";
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
             String date = df.format(new Date());// new Date()为获取当前系统时间
@@ -45,10 +45,10 @@ public class DeviceUtil {
             java.sql.Timestamp ts = java.sql.Timestamp.valueOf(date);
             SimpleDateFormat tsdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date tsd = tsdf.parse(String.valueOf(ts));
-            t = String.valueOf(tsd.getTime()).substring(0, 10);
+            timestamp = String.valueOf(tsd.getTime()).substring(0, 10);
         } catch (Exception e) {
         }
-        return t;
+        return timestamp;
     }
 
     /**

@@ -13,20 +13,19 @@ public class HashUtil {
 	/**
 	 * Null or empty input returns null, not an empty string.
 	 */
-	public static String encodeBase64(String s) {
-		return TextUtils.isEmpty(s) ? null : new String(Base64.encode(s.getBytes(), Base64.NO_WRAP));
+	public static String encodeBase64(String text) {
+		return TextUtils.isEmpty(text) ? null : new String(Base64.encode(text.getBytes(), Base64.NO_WRAP));
 	}
 
 	/**
 	 * Uppercase 32-character hex, using the default charset. Returns "" on any failure, null input
 	 * included.
 	 */
-	public static String md5(String s) {
+	public static String md5(String text) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(s.getBytes());
-			byte msg[] = digest.digest();
-			return toHex(msg);
+			digest.update(text.getBytes());
+			return toHex(digest.digest());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -73,12 +73,12 @@ public class LogUtil {
         }
     }
 
-    public static void e(Exception te, Object... vlogs) {
+    public static void e(Exception exception, Object... vlogs) {
         if (LOG_SWITCH) {
-            if (te != null) {
-                te.printStackTrace();
+            if (exception != null) {
+                exception.printStackTrace();
             }
-            Log.e(LOG_TAG, "*" + join(logFormatter(vlogs), te));
+            Log.e(LOG_TAG, "*" + join(logFormatter(vlogs), exception));
         }
     }
 
@@ -86,11 +86,11 @@ public class LogUtil {
         Log.d(LOG_TAG, logFormatter(vlogs));
     }
 
-    public static void error(Exception te, Object... vlogs) {
-        if (te != null) {
-            te.printStackTrace();
+    public static void error(Exception exception, Object... vlogs) {
+        if (exception != null) {
+            exception.printStackTrace();
         }
-        Log.e(LOG_TAG, join(logFormatter(vlogs), te));
+        Log.e(LOG_TAG, join(logFormatter(vlogs), exception));
     }
 
     public static void error(Object... vlogs) {

@@ -13,12 +13,12 @@ public class OaidHelper {
      * 初始化OAID
      */
     public static void init(Context context) {
-        String OAID = PreferenceUtil.getString(context, "CHMW_MSA_OAID", "");
-        LogUtil.d("OAID", "initialize", OAID);
+        String oaid = PreferenceUtil.getString(context, "CHMW_MSA_OAID", "");
+        LogUtil.d("OAID", "initialize", oaid);
         // A cached OAID in preferences skips the MSA SDK; otherwise the result goes to
         // OaidListener.
-        if (!TextUtils.isEmpty(OAID)) {
-            InternalConfig.getInstance().setOAID(OAID);
+        if (!TextUtils.isEmpty(oaid)) {
+            InternalConfig.getInstance().setOAID(oaid);
         } else {
             try {
                 JLibrary.InitEntry(context);

@@ -69,8 +69,8 @@ public class PermissionUtils {
                     InputStream inputStream = context.getAssets().open(fileName);
                     properties.load(inputStream);
                     inputStream.close();
-                    for (Object obj : properties.values()) {
-                        final String permission = String.valueOf(obj);
+                    for (Object value : properties.values()) {
+                        final String permission = String.valueOf(value);
                         if (configuredPermissions == null) {
                             configuredPermissions = new ArrayList<>();
                         }
@@ -91,24 +91,24 @@ public class PermissionUtils {
     public boolean requestPermissions(final Activity activity) {
         ChannelInfo channelInfo = CHPlatform.getInstance().getChannelInfo();
         PermissionUtils.activity = activity;
-        List<String> permission = new ArrayList<>();
+        List<String> permissions = new ArrayList<>();
         if (channelInfo != null && channelInfo.getIsSea() != 1) {
-            permission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            permission.add(Manifest.permission.READ_PHONE_STATE);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.READ_PHONE_STATE);
         }
-        return requestPermissionsIfNeeded(activity, permission.toArray(new String[permission.size()]), 2);
+        return requestPermissionsIfNeeded(activity, permissions.toArray(new String[permissions.size()]), 2);
     }
 
     /**
      * @param permissions 权限列表
-     * @param request_code 请求码
+     * @param requestCode 请求码
      * @return 是否执行了请求权限操作
      */
-    private boolean requestPermissionsIfNeeded(final Activity activity, final String[] permissions, int request_code) {
+    private boolean requestPermissionsIfNeeded(final Activity activity, final String[] permissions, int requestCode) {
         // The stored count is written only below and only as 1. Once set, every later call returns
         // false without asking, across launches, until app data is cleared.
-        int request_count = PreferenceUtil.getInt(activity, "permission_request_count", 0);
-        if (request_count > 0) {
+        int requestCount = PreferenceUtil.getInt(activity, "permission_request_count", 0);
+        if (requestCount > 0) {
             LogUtil.e("PermissionUtils already request");
             return false;
         }
@@ -116,32 +116,31 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        // Despite its name, this list holds the permissions that are not yet granted.
-        final List<String> grantedPermissionList = new ArrayList<>();
+        final List<String> missingPermissions = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             if (ActivityCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                grantedPermissionList.add(permissions[i]);
+                missingPermissions.add(permissions[i]);
             }
         }
-        if (!grantedPermissionList.isEmpty()) {
+        if (!missingPermissions.isEmpty()) {
             // The config is read only when something is missing. Permissions listed there are
             // dropped from the request.
             loadPermissionConfig(activity);
             if (this.configuredPermissions != null) {
                 for (String p : this.configuredPermissions) {
-                    if (grantedPermissionList.contains(p)) {
-                        grantedPermissionList.remove(p);
+                    if (missingPermissions.contains(p)) {
+                        missingPermissions.remove(p);
                     }
                 }
             }
         }
         // Returns here without writing the count, so a later call can still ask.
-        if (grantedPermissionList.isEmpty()) {
+        if (missingPermissions.isEmpty()) {
             return false;
         }
         //请求权限
         PreferenceUtil.putInt(activity, "permission_request_count", 1);
-        for (String p : grantedPermissionList) {
+        for (String p : missingPermissions) {
             LogUtil.d("initRequestPermissions requestPermissions", p);
         }
         String permissionCtrl = null;
@@ -153,14 +152,14 @@ public class PermissionUtils {
         // including null, shows the custom dialog.
         if ("1".equals(permissionCtrl)) {
             //原生的权限弹窗
-            ActivityCompat.requestPermissions(activity, grantedPermissionList.toArray(new String[grantedPermissionList.size()]), request_code);
+            ActivityCompat.requestPermissions(activity, missingPermissions.toArray(new String[missingPermissions.size()]), requestCode);
         } else {
             if ("2".equals(permissionCtrl)) {
                 return false;
             }
             //自定义的权限弹窗
             pendingPermissions.clear();
-            pendingPermissions.addAll(grantedPermissionList);
+            pendingPermissions.addAll(missingPermissions);
             showRequestDialog();
         }
         return true;
@@ -216,12 +215,12 @@ public class PermissionUtils {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
             if (RomUtils.isMiui()) {
-                Intent commond = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                commond.putExtra("extra_pkgname", activity.getPackageName());
+                Intent miuiIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                miuiIntent.putExtra("extra_pkgname", activity.getPackageName());
                 // The MIUI editor is started only when an activity resolves the intent. If none
                 // does, the standard app settings open instead.
-                if (activity.getPackageManager().queryIntentActivities(commond, 0x00010000).size() > 0) {
-                    activity.startActivityForResult(commond, 4);
+                if (activity.getPackageManager().queryIntentActivities(miuiIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+                    activity.startActivityForResult(miuiIntent, 4);
                 } else {
                     activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", activity.getPackageName(), null)), 4);
@@ -289,8 +288,8 @@ public class PermissionUtils {
         // Listeners are replaced after show() because getButton returns null before that. The
         // builder's own button handling dismisses the dialog, while these listeners keep it open
         // on "继续".
-        Button btn1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button settingsButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtil.debugLog("BUTTON_POSITIVE");
@@ -299,8 +298,8 @@ public class PermissionUtils {
             }
         });
 
-        Button btn2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button continueButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only shows the message and leaves the dialog up, so the user cannot continue
@@ -349,13 +348,13 @@ public class PermissionUtils {
      */
     public static boolean targetsRuntimePermissions(Context context) {
         if (context != null && context.getApplicationInfo() != null) {
-            return context.getApplicationInfo().targetSdkVersion >= 23;
+            return context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
         }
         return true;
     }
 
     public static boolean isRuntimePermissionSupported() {
-        return android.os.Build.VERSION.SDK_INT >= 23;
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 }

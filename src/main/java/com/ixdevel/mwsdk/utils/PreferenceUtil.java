@@ -17,7 +17,7 @@ public class PreferenceUtil {
     /**
      * The key "Flag" holds a boolean.
      */
-    private static final String SP_COMPAT_SUFFIX = "Flag";
+    private static final String FLAG_KEY = "Flag";
 
     /**
      * 获取SharedPreferences
@@ -55,7 +55,7 @@ public class PreferenceUtil {
      */
     public static void putFlag(Context context, int value) {
         // Only 1 stores true; every other value stores false.
-        putBoolean(context, SP_COMPAT_SUFFIX, value == 1 ? true : false);
+        putBoolean(context, FLAG_KEY, value == 1 ? true : false);
     }
 
     /**

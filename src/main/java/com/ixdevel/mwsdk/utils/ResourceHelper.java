@@ -37,8 +37,8 @@ public class ResourceHelper {
         int resId = 0;
         String[] strRes = resString.split("\\.", 3);
         if (strRes.length == 3) {
-            Object obj = getResourceId(context, strRes[2], strRes[1]);
-            resId = obj == null ? 0 : (Integer) obj;
+            Object value = getResourceId(context, strRes[2], strRes[1]);
+            resId = value == null ? 0 : (Integer) value;
         }
         return resId;
     }
@@ -54,11 +54,11 @@ public class ResourceHelper {
         int[] resId = {};
         String[] strRes = resString.split("\\.", 3);
         if (strRes.length == 3) {
-            Object obj = getResourceId(context, strRes[2], strRes[1]);
+            Object value = getResourceId(context, strRes[2], strRes[1]);
             // A missing class or field gives an empty array rather than null. An int field is an
             // array resource's id, whose values are read.
-            resId = obj == null ? new int[0]
-                    : obj instanceof Integer ? context.getResources().getIntArray((Integer) obj) : (int[]) obj;
+            resId = value == null ? new int[0]
+                    : value instanceof Integer ? context.getResources().getIntArray((Integer) value) : (int[]) value;
         }
         return resId;
     }
@@ -70,16 +70,16 @@ public class ResourceHelper {
     private static Object getResourceId(Context context, String name, String type) {
         Object id = null;
         String packageName = context.getPackageName();
-        Class r = null;
+        Class rClass = null;
         try {
 
-            r = Class.forName(packageName + ".R");
-            Class[] cc = r.getClasses();
+            rClass = Class.forName(packageName + ".R");
+            Class[] innerClasses = rClass.getClasses();
 
-            for (Class c : cc) {
+            for (Class c : innerClasses) {
                 if (c.getSimpleName().equals(type)) {
-                    Field[] field = c.getFields();
-                    for (Field f : field) {
+                    Field[] fields = c.getFields();
+                    for (Field f : fields) {
                         if (f.getName().equals(name)) {
                             return f.get(null);
                         }

@@ -15,22 +15,22 @@ public class ResourceUtil {
         return context.getResources().getIdentifier(name, type, pkg);
     }
 
-    public static int getRClassResourceIdForContext(final Context context, final String RClassname, final String resourceId) {
-        return getRClassResourceId(context.getPackageName(), RClassname, resourceId);
+    public static int getRClassResourceIdForContext(final Context context, final String resourceType, final String resourceName) {
+        return getRClassResourceId(context.getPackageName(), resourceType, resourceName);
     }
 
     /**
-     * Reads a static field of pkg.R$<RClassname>. For example, "a.b" and "layout" load
+     * Reads a static field of pkg.R$<resourceType>. For example, "a.b" and "layout" load
      * "a.b.R$layout". Returns -1 if the class or field is missing.
      */
-    public static int getRClassResourceId(final String packageName, final String RClassname, final String resourceId) {
+    public static int getRClassResourceId(final String packageName, final String resourceType, final String resourceName) {
         int ret = -1;
         try {
-            Class<?> rclass = Class.forName(packageName + ".R$" + RClassname);
-            Field f = rclass.getField(resourceId);
+            Class<?> rclass = Class.forName(packageName + ".R$" + resourceType);
+            Field f = rclass.getField(resourceName);
             ret = f.getInt(null);
         } catch (Exception e) {
-            LogUtil.d(e, resourceId);
+            LogUtil.d(e, resourceName);
         }
         return ret;
     }
