@@ -201,9 +201,9 @@ public class RePlugin {
         /**
          * Keeps the application and its settings. A new start has no plugin running yet.
          */
-        public static void attachBaseContext(Application app, RePluginConfig c) {
+        public static void attachBaseContext(Application app, RePluginConfig pluginConfig) {
             application = app;
-            config = c;
+            config = pluginConfig;
             synchronized (RUNNING) {
                 RUNNING.clear();
             }

@@ -100,9 +100,9 @@ public class AppStartTest {
         assertEquals("com.weldeno.external.WeldeNo", WeldeNo.getSdkImpl().getClass().getName());
         // The application and the data plugin set up AppLog; with debug logging off, it encrypts.
         List<Object> encrypted = new ArrayList<>();
-        for (Map<String, Object> e : new ArrayList<>(AppLog.EVENTS)) {
-            if ("init".equals(e.get("event"))) {
-                encrypted.add(e.get("encryptAndCompress"));
+        for (Map<String, Object> event : new ArrayList<>(AppLog.EVENTS)) {
+            if ("init".equals(event.get("event"))) {
+                encrypted.add(event.get("encryptAndCompress"));
             }
         }
         assertEquals("[true, true]", encrypted.toString());
@@ -120,8 +120,8 @@ public class AppStartTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, TestApp.backend.requests("sdk/sdkInit").size());
-        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
-            assertNotEquals(GAME, i.getAction());
+        for (Intent intent; (intent = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertNotEquals(GAME, intent.getAction());
         }
     }
 

@@ -289,13 +289,13 @@ public class HostLibTest {
             byte[] v = ((String) pairs[i + 1]).getBytes(StandardCharsets.UTF_8);
             values.putLong(4 + v.length).putInt((Integer) pairs[i]).put(v);
         }
-        byte[] c = comment == null ? new byte[0] : comment.getBytes(StandardCharsets.UTF_8);
+        byte[] commentBytes = comment == null ? new byte[0] : comment.getBytes(StandardCharsets.UTF_8);
         long size = values.position() + 24;
-        ByteBuffer apk = ByteBuffer.allocate((int) size + 30 + c.length).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer apk = ByteBuffer.allocate((int) size + 30 + commentBytes.length).order(ByteOrder.LITTLE_ENDIAN);
         apk.putLong(size).put(values.array(), 0, values.position()).putLong(size)
                 .put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII));
         int centralDirectory = apk.position();
-        apk.putInt(0x06054b50).putLong(0).putInt(0).putInt(centralDirectory).putShort((short) c.length).put(c);
+        apk.putInt(0x06054b50).putLong(0).putInt(0).putInt(centralDirectory).putShort((short) commentBytes.length).put(commentBytes);
         FileOutputStream out = new FileOutputStream(file);
         out.write(apk.array());
         out.close();

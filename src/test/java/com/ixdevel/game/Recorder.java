@@ -20,9 +20,9 @@ public final class Recorder implements ISdkEventListener {
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (String e : events) {
-                    if (e.startsWith(prefix)) {
-                        found[0] = e;
+                for (String event : events) {
+                    if (event.startsWith(prefix)) {
+                        found[0] = event;
                         return true;
                     }
                 }

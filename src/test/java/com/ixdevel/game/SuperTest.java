@@ -49,7 +49,7 @@ import cn.mibetia.supersdk.channel.ClickTimeUtil;
 import cn.mibetia.supersdk.common.config.SdkPaths;
 import cn.mibetia.supersdk.ui.view.UpdateDialog;
 
-/** [super]: the splash and callback relay, the channel shell's update dialog, ClickTimeUtil. */
+/** The splash and callback relay, the channel shell's update dialog, ClickTimeUtil. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SuperTest {

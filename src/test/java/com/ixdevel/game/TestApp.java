@@ -166,8 +166,8 @@ public final class TestApp {
         @Override
         public void checkExit(int status) {
             // The test JVM itself still ends when the run is over.
-            for (StackTraceElement e : new Throwable().getStackTrace()) {
-                if (e.getClassName().startsWith("org.apache.maven.surefire")) {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().startsWith("org.apache.maven.surefire")) {
                     return;
                 }
             }

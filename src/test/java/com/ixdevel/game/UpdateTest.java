@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.mibetia.supersdk.channel.ChSplashActivity;
 
-/** [update]: the in-game update announced by sdkInit, its dialogs, download and install. */
+/** The in-game update announced by sdkInit, its dialogs, download and install. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UpdateTest {

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import cn.mibetia.supersdk.channel.ChSplashActivity;
 
-/** Issue [net]: sdkInit, device active, events and the request rules. Also holds helpers PayTest uses. */
+/** sdkInit, device active, events and the request rules. Also holds helpers PayTest uses. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NetTest {
@@ -197,7 +197,7 @@ public class NetTest {
         Map<String, String> fields = new HashMap<>();
         fields.put("b", "2");
         fields.put("a", "1");
-        JSONObject body = new JSONObject(new String(Base64.decode(HttpClient.getBodyParameter(fields), 0), "UTF-8"));
+        JSONObject body = new JSONObject(new String(Base64.decode(HttpClient.getBodyParameter(fields), Base64.DEFAULT), "UTF-8"));
         byte[] md5 = MessageDigest.getInstance("MD5").digest(("a=1&b=2" + TestApp.APP_KEY).getBytes("UTF-8"));
         assertEquals(String.format("%032X", new BigInteger(1, md5)), body.getString("sn"));
 

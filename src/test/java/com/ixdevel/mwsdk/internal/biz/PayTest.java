@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.mibetia.supersdk.channel.SdkCallback;
 
-/** Issue [pay]: payment, the fake pay, pay reports to the data plugins and the heartbeat. */
+/** Payment, the fake pay, pay reports to the data plugins and the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PayTest {
@@ -275,9 +275,9 @@ public class PayTest {
 
     private static List<Object> appLog(String event, String field) {
         List<Object> values = new ArrayList<>();
-        for (Map<String, Object> e : new ArrayList<>(AppLog.EVENTS)) {
-            if (event.equals(e.get("event"))) {
-                values.add(e.get(field));
+        for (Map<String, Object> entry : new ArrayList<>(AppLog.EVENTS)) {
+            if (event.equals(entry.get("event"))) {
+                values.add(entry.get(field));
             }
         }
         return values;
